@@ -1,0 +1,6 @@
+package com.pelnelix.itour.enums;
+
+public enum WTPlatformMode {
+    WTPhoneMode,
+    WTTabletMode
+}
