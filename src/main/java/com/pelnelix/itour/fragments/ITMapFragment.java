@@ -25,7 +25,7 @@ import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.MarkerOptions;
 import com.pelnelix.common.PIDrawUtils;
-import com.pelnelix.common.PILayoutUtils;
+import com.pelnelix.itour.utils.ITLayoutUtils;
 import com.pelnelix.common.PIResourceUtils;
 import com.pelnelix.itour.ITWayPointActivity;
 import com.pelnelix.itour.R;
@@ -101,7 +101,7 @@ public class ITMapFragment extends SupportMapFragment
 										new LatLng(waypoint.getLatitude(), waypoint
 												.getLongitude()))
 								.title(waypoint.getTitle())
-								.icon(BitmapDescriptorFactory.fromBitmap(PIDrawUtils.drawTextOnImage(mutableBitmap, (""+waypoint.getUniqueidentifier()).replace("null", ""), (float) (bmp.getWidth() / 2.0 - PILayoutUtils.getPixelAdjustedValue(getActivity(), (Integer.parseInt(waypoint.getUniqueidentifier()) > 9) ? 6 : 3)), (float) (bmp.getHeight() / 2.0) - PILayoutUtils.getPixelAdjustedValue(getActivity(), 3))))
+								.icon(BitmapDescriptorFactory.fromBitmap(PIDrawUtils.drawTextOnImage(mutableBitmap, (""+waypoint.getUniqueidentifier()).replace("null", ""), (float) (bmp.getWidth() / 2.0 - ITLayoutUtils.getPixelAdjustedValue(getActivity(), (Integer.parseInt(waypoint.getUniqueidentifier()) > 9) ? 6 : 3)), (float) (bmp.getHeight() / 2.0) - ITLayoutUtils.getPixelAdjustedValue(getActivity(), 3))))
 								.snippet(waypoint.getSubtitle()));
 			}
 			
@@ -209,7 +209,7 @@ public class ITMapFragment extends SupportMapFragment
 										new LatLng(waypoint.getLatitude(), waypoint
 												.getLongitude()))
 								.title(waypoint.getTitle())
-								.icon(BitmapDescriptorFactory.fromBitmap(PIDrawUtils.drawTextOnImage(mutableBitmap, (""+waypoint.getUniqueidentifier()).replace("null", ""), (float) (bmp.getWidth() / 2.0 - PILayoutUtils.getPixelAdjustedValue(getActivity(), (Integer.parseInt(waypoint.getUniqueidentifier()) > 9) ? 10 : 20)), (float) (bmp.getHeight() / 2.0) - PILayoutUtils.getPixelAdjustedValue(getActivity(), 20))))
+								.icon(BitmapDescriptorFactory.fromBitmap(PIDrawUtils.drawTextOnImage(mutableBitmap, (""+waypoint.getUniqueidentifier()).replace("null", ""), (float) (bmp.getWidth() / 2.0 - ITLayoutUtils.getPixelAdjustedValue(getActivity(), (Integer.parseInt(waypoint.getUniqueidentifier()) > 9) ? 10 : 20)), (float) (bmp.getHeight() / 2.0) - ITLayoutUtils.getPixelAdjustedValue(getActivity(), 20))))
 								.snippet(waypoint.getSubtitle()));
 			}
 		}

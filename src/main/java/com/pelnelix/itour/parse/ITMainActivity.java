@@ -34,7 +34,7 @@ import com.pelnelix.itour.fragments.parse.ITListFragment;
 import com.pelnelix.itour.fragments.parse.ITMapFragment;
 import com.pelnelix.itour.fragments.parse.ITTourFragment;
 import com.pelnelix.itour.fragments.parse.PlaceholderFragment;
-import com.pelnelix.itour.managers.parse.ITDataManager;
+import com.pelnelix.itour.managers.ITDataManager;
 import com.pelnelix.itour.utils.ITFontUtils;
 
 import java.util.HashMap;
@@ -389,7 +389,7 @@ public class ITMainActivity extends FragmentActivity implements OnTabChangeListe
         boolean bool = false;
         // The home item opens or closes the drawer at Gravity.END. Other items go to the toggle,
         // then to the superclass.
-        if (item.getItemId() == R.id.home) {
+        if (item.getItemId() == android.R.id.home) {
             if (!mDrawerLayout.isDrawerOpen(Gravity.END)) {
                 mDrawerLayout.openDrawer(Gravity.END);
             } else {

@@ -1,5 +1,7 @@
 package com.pelnelix.itour.data.parse;
 
+import com.pelnelix.itour.data.ITWayPoint;
+
 import java.util.Comparator;
 
 class DetailKeyComparator implements  Comparator<String> {

@@ -32,9 +32,9 @@ import com.pelnelix.common.PIAsyncImageViewLoadTask;
 import com.pelnelix.itour.R;
 import com.pelnelix.itour.broadcastreceivers.parse.DataReadyBroadcastReceiver;
 import com.pelnelix.itour.broadcastreceivers.parse.DataReadyCallback;
-import com.pelnelix.itour.data.parse.ITWayPoint;
-import com.pelnelix.itour.managers.parse.ITDataManager;
-import com.pelnelix.itour.parse.ITWayPointActivity;
+import com.pelnelix.itour.data.ITWayPoint;
+import com.pelnelix.itour.managers.ITDataManager;
+import com.pelnelix.itour.ITWayPointActivity;
 import com.pelnelix.itour.parse.SerializerClass;
 
 import java.lang.ref.WeakReference;

@@ -27,15 +27,15 @@ import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.MarkerOptions;
 import com.pelnelix.common.PIDrawUtils;
-import com.pelnelix.common.PILayoutUtils;
+import com.pelnelix.itour.utils.ITLayoutUtils;
 import com.pelnelix.common.PIResourceUtils;
 import com.pelnelix.itour.R;
 import com.pelnelix.itour.broadcastreceivers.parse.DataReadyBroadcastReceiver;
 import com.pelnelix.itour.broadcastreceivers.parse.DataReadyCallback;
-import com.pelnelix.itour.data.parse.ITWayPoint;
-import com.pelnelix.itour.managers.parse.ITDataManager;
-import com.pelnelix.itour.managers.parse.ITMarkersManager;
-import com.pelnelix.itour.parse.ITWayPointActivity;
+import com.pelnelix.itour.data.ITWayPoint;
+import com.pelnelix.itour.managers.ITDataManager;
+import com.pelnelix.itour.managers.ITMarkersManager;
+import com.pelnelix.itour.ITWayPointActivity;
 import com.pelnelix.itour.parse.SerializerClass;
 import com.pelnelix.itour.utils.ITFontUtils;
 
@@ -145,12 +145,12 @@ public class ITMapFragment extends SupportMapFragment implements
 			// example, a 60px-wide pin with widthfactor 2 gives x = 30 - adj(6) for id 12. The
 			// identifier must parse as an int; otherwise the exception propagates and the
 			// remaining pins are not added.
-			x = (float) ((bmp.getWidth() / widthfactor) - PILayoutUtils
+			x = (float) ((bmp.getWidth() / widthfactor) - ITLayoutUtils
 					.getPixelAdjustedValue(
 							getActivity(),
 							(Integer.parseInt(waypoint.getUniqueidentifier()) > 9) ? 6
 									: 3));
-			y = (float) ((bmp.getHeight() / heightfactor) - PILayoutUtils
+			y = (float) ((bmp.getHeight() / heightfactor) - ITLayoutUtils
 					.getPixelAdjustedValue(getActivity(), 3));
 			Log.d("pelnelix", "X = " + x + "     Y = " + y);
 
@@ -304,12 +304,12 @@ public class ITMapFragment extends SupportMapFragment implements
 
 			// For an 80x80 pin with id 5, x = 40 - adj(20) and y = 40 - adj(20). Ids above 9 use
 			// adj(10) for x.
-			x = (float) (((bmp.getWidth() / 2.0) - PILayoutUtils
+			x = (float) (((bmp.getWidth() / 2.0) - ITLayoutUtils
 					.getPixelAdjustedValue(
 							getActivity(),
 							(Integer.parseInt(waypoint.getUniqueidentifier()) > 9) ? 10
 									: 20)));
-			y = (float) (bmp.getHeight() / 2.0) - PILayoutUtils
+			y = (float) (bmp.getHeight() / 2.0) - ITLayoutUtils
 					.getPixelAdjustedValue(getActivity(), 20);
 
 			Log.d("pelnelix", "X = " + x + "     Y = " + y);
@@ -439,7 +439,7 @@ public class ITMapFragment extends SupportMapFragment implements
 
 		try {
 
-			DataReadyBroadcastReceiver receiver = new DataReadyBroadcastReceiver(this);
+			receiver = new DataReadyBroadcastReceiver(this);
 			getActivity().registerReceiver(
 					receiver,
 					new IntentFilter(getActivity().getPackageName()

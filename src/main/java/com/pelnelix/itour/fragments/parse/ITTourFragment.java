@@ -31,8 +31,8 @@ import com.pelnelix.common.PIResourceUtils;
 import com.pelnelix.itour.R;
 import com.pelnelix.itour.broadcastreceivers.parse.DataReadyBroadcastReceiver;
 import com.pelnelix.itour.broadcastreceivers.parse.DataReadyCallback;
-import com.pelnelix.itour.data.parse.ITWayPoint;
-import com.pelnelix.itour.managers.parse.ITDataManager;
+import com.pelnelix.itour.data.ITWayPoint;
+import com.pelnelix.itour.managers.ITDataManager;
 import com.pelnelix.itour.utils.ITFontUtils;
 
 import java.io.IOException;

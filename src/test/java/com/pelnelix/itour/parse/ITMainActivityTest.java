@@ -1,0 +1,36 @@
+package com.pelnelix.itour.parse;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.widget.TextView;
+
+import com.pelnelix.itour.R;
+import com.pelnelix.itour.TestMedia;
+import com.pelnelix.itour.fragments.parse.ITTourFragment;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class ITMainActivityTest {
+
+	@Test
+	public void startShowsFourTabsTheTourPageAndTheWelcomeText() {
+		TestMedia.registerRawClips();
+		ITMainActivity activity = Robolectric.setupActivity(ITMainActivity.class);
+
+		String[] titles = { "TOUR", "LIST", "MAP", "SHARE" };
+		for (int i = 0; i < 4; i++) {
+			TextView tab = (TextView) shadowOf(shadowOf(activity.mTabHost).getSpecByTag("Tab" + (i + 1))).getIndicatorAsView().findViewById(R.id.textView);
+			assertEquals(titles[i], tab.getText().toString());
+		}
+		assertEquals("Tab1", activity.mTabHost.getCurrentTabTag());
+		assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.realtabcontent) instanceof ITTourFragment);
+		TextView welcome = (TextView) activity.findViewById(R.id.text_from_net);
+		assertTrue(welcome.getText().toString().startsWith("Welcome to Dalton!"));
+	}
+}

@@ -1,0 +1,17 @@
+/* Stand-in for the GestureImageView zoom library (not served here): a plain ImageView. */
+package com.polites.android;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.ImageView;
+
+public class GestureImageView extends ImageView {
+
+	public GestureImageView(Context context) {
+		super(context);
+	}
+
+	public GestureImageView(Context context, AttributeSet attrs) {
+		super(context, attrs);
+	}
+}
