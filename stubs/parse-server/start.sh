@@ -23,7 +23,7 @@ as_postgres "$pg_bin/psql" -h 127.0.0.1 -p "$pg_port" -U postgres -q \
   -c "DROP DATABASE IF EXISTS itour" -c "CREATE DATABASE itour" 2> /dev/null
 node node_modules/.bin/parse-server --appId itour --clientKey itour-client --masterKey itour-master \
   --databaseURI "postgres://postgres@127.0.0.1:$pg_port/itour" \
-  --host 127.0.0.1 --port 1337 --mountPath /parse > "$run/parse.log" 2>&1 &
+  --host 127.0.0.1 --port 1337 --mountPath /parse --logsFolder "$run/logs" > "$run/parse.log" 2>&1 &
 echo $! > "$run/parse.pid"
 for i in $(seq 1 120); do
   if curl -sf http://127.0.0.1:1337/parse/health > /dev/null; then
