@@ -320,8 +320,8 @@ public class ITTourFragment  extends Fragment implements DataReadyCallback  {
                                         int dur = mediaPlayer.getDuration();
                                         // For pos 90000 and dur 180000 the ratio is 0.5, which
                                         // gives progress 50 on the default 0–100 scale and timer
-                                        // text "01:30/03:00". Minutes are the whole part and
-                                        // seconds are the fraction times 60.
+                                        // text "01:30/03:00". Minutes and seconds are whole, so
+                                        // 59600 ms shows as "00:59".
                                         float ratio = (float) pos / dur;
 
                                         float tminf = (float) (pos / 60000.0);
@@ -333,7 +333,7 @@ public class ITTourFragment  extends Fragment implements DataReadyCallback  {
                                         float dsecs = (dminf - dmini) * 60;
 
                                         seekbar.setProgress((int) (ratio * 100));
-                                        txtTimer.setText(String.format("%02d:%02.0f/%02d:%02.0f", tmini, tsecs, dmini, dsecs));
+                                        txtTimer.setText(String.format("%02d:%02d/%02d:%02d", tmini, pos / 1000 % 60, dmini, dur / 1000 % 60));
                                     }
                                 }
                             });

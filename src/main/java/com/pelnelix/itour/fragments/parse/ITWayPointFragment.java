@@ -409,7 +409,7 @@ public class ITWayPointFragment extends Fragment implements ITThumbsPagerControl
 										
 										float sdecondsF = (durminutesF-durminutes)*60; 
 										seekbar.setProgress((int)(percentage * 100));
-										String timeStamp = String.format("%02d:%02.0f/%02d:%02.0f", minutes,  secondsF, durminutes, sdecondsF);
+										String timeStamp = String.format("%02d:%02d/%02d:%02d", minutes, progress / 1000 % 60, durminutes, baseprogress / 1000 % 60);
 										txtTimer.setText(timeStamp);
 									}
 								}
