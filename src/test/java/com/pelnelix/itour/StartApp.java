@@ -2,6 +2,7 @@ package com.pelnelix.itour;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
@@ -10,7 +11,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TabHost;
 
+import com.pelnelix.itour.managers.ITDataManager;
 import com.pelnelix.itour.parse.ITMainActivity;
+import com.pelnelix.itour.parse.SerializerClass;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -24,7 +27,8 @@ import java.io.FileOutputStream;
 
 /**
  * Starts the app under Robolectric, as the README's start command, and leaves a picture of its
- * screen in target/screen.png. -Dtab=Tab1..Tab4 picks the tab shown; -Ddrawer=true opens the drawer.
+ * screen in target/screen.png. -Dtab=Tab1..Tab4 picks the tab shown; -Ddrawer=true opens the drawer;
+ * -Dwaypoint=ID shows that stop's detail screen.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -43,7 +47,18 @@ public class StartApp {
 			shadowOf(Looper.getMainLooper()).idle();
 			Thread.sleep(100);
 		}
-		save(activity.getWindow().getDecorView(), new File("target/screen.png"));
+		View screen = activity.getWindow().getDecorView();
+		String waypoint = System.getProperty("waypoint");
+		if (waypoint != null) {
+			Intent intent = new Intent(activity, ITWayPointActivity.class).putExtra("Intent Waypoint",
+					SerializerClass.serializeObject(ITDataManager.sharedDataManager(activity).wayPointWithID(waypoint)));
+			screen = Robolectric.buildActivity(ITWayPointActivity.class, intent).setup().get().getWindow().getDecorView();
+			for (int i = 0; i < 20; i++) {
+				shadowOf(Looper.getMainLooper()).idle();
+				Thread.sleep(100);
+			}
+		}
+		save(screen, new File("target/screen.png"));
 	}
 
 	/**

@@ -1,0 +1,155 @@
+package com.pelnelix.itour.fragments.parse;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.Window;
+import android.webkit.WebView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.pelnelix.common.managers.PIDataManager;
+import com.pelnelix.itour.ITWayPointActivity;
+import com.pelnelix.itour.R;
+import com.pelnelix.itour.TestMedia;
+import com.pelnelix.itour.Wait;
+import com.pelnelix.itour.data.ITWayPoint;
+import com.pelnelix.itour.managers.ITDataManager;
+import com.pelnelix.itour.parse.ITMainActivity;
+import com.pelnelix.itour.parse.SerializerClass;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.fakes.RoboMenu;
+
+/**
+ * LIST tab -> a stop's detail screen -> its Map item -> the MAP tab focused on that stop.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ListAndDetailTest {
+	ActivityController<ITMainActivity> controller;
+	ITMainActivity main;
+
+	@Before
+	public void startWithTheCloudContent() throws Exception {
+		TestMedia.registerRawClips();
+		controller = Robolectric.buildActivity(ITMainActivity.class).setup();
+		main = controller.get();
+		Wait.until(() -> PIDataManager.sharedDataManager(main).items.has("captions")
+				&& ITDataManager.sharedDataManager(main).wayPointWithID("1") != null);
+	}
+
+	ITWayPointActivity openDetail(String id) {
+		Intent intent = new Intent(main, ITWayPointActivity.class).putExtra("Intent Waypoint",
+				SerializerClass.serializeObject(ITDataManager.sharedDataManager(main).wayPointWithID(id)));
+		return Robolectric.buildActivity(ITWayPointActivity.class, intent).setup().get();
+	}
+
+	String text(View root, int id) {
+		return ((TextView) root.findViewById(id)).getText().toString();
+	}
+
+	@Test
+	public void listTapOpensTheDetailWhoseMapItemFocusesTheMapTab() throws Exception {
+		main.mTabHost.setCurrentTabByTag("Tab2");
+		ListView list = (ListView) main.findViewById(R.id.listView);
+		ITListFragment.ItemsAdapter adapter = (ITListFragment.ItemsAdapter) list.getAdapter();
+		assertEquals(4, adapter.getCount());
+		View first = adapter.getView(0, null, list);
+		assertEquals("1. 1. Myrtle Hill Cemetery", text(first, R.id.txtTitle));
+		assertEquals("Where the tour begins", text(first, R.id.txtSubtitle));
+		assertEquals("2 tracks", text(first, R.id.txtNumTest));
+		Wait.until(() -> adapter.getView(1, null, list).findViewById(R.id.txtSubtitle).getVisibility() == View.GONE);
+
+		first.performClick();
+		Intent opened = shadowOf(main).getNextStartedActivityForResult().intent;
+		ITWayPointActivity detail = Robolectric.buildActivity(ITWayPointActivity.class, opened).setup().get();
+		assertEquals("Myrtle Hill Cemetery", text(detail.getWindow().getDecorView(), R.id.txtTitle));
+
+		assertTrue(shadowOf(detail).clickMenuItem(R.id.action_map));
+		assertEquals(100, shadowOf(detail).getResultCode());
+		shadowOf(main).receiveResult(opened, 100, shadowOf(detail).getResultIntent());
+		controller.pause().resume();
+
+		assertEquals("Tab3", main.mTabHost.getCurrentTabTag());
+		ITMapFragment map = (ITMapFragment) main.getSupportFragmentManager().findFragmentById(R.id.realtabcontent);
+		assertTrue(map.markersManager.findMarker("Myrtle Hill Cemetery", null).isInfoWindowShown());
+		assertFalse(map.markersManager.findMarker("Crown Mill", null).isInfoWindowShown());
+	}
+
+	@Test
+	public void detailShowsTextImagesCaptionsAndTogglesTheImageSize() throws Exception {
+		ITWayPointActivity detail = openDetail("1");
+		View root = detail.getWindow().getDecorView();
+		ITWayPointFragment fragment = (ITWayPointFragment) detail.getSupportFragmentManager().findFragmentById(R.id.waypointFragment);
+		assertEquals("The cemetery was laid out in 1850.\nSoldiers of both armies rest here.", text(root, R.id.webDescription));
+		assertEquals(2, fragment.pager.getAdapter().getCount());
+		assertEquals(View.VISIBLE, root.findViewById(420).getVisibility());
+		assertEquals("The old gate", text(root, R.id.txtAnnotation));
+		WebView caption = (WebView) root.findViewById(R.id.imgCaption);
+		assertTrue(shadowOf(caption).getLastLoadDataWithBaseURL().data.contains("The cemetery gate, built in 1850."));
+
+		fragment.pager.setCurrentItem(1);
+		assertEquals("The soldiers' graves", text(root, R.id.txtAnnotation));
+		assertTrue(shadowOf(caption).getLastLoadDataWithBaseURL().data.contains("Graves of soldiers from both armies."));
+
+		tap(fragment.pager);
+		assertEquals(ViewGroup.LayoutParams.MATCH_PARENT, fragment.pagerContainer.getLayoutParams().height);
+		assertEquals(View.VISIBLE, caption.getVisibility());
+		tap(fragment.pager);
+		assertEquals(View.GONE, caption.getVisibility());
+		assertTrue(fragment.pagerContainer.getLayoutParams().height > 0);
+
+		assertEquals(View.GONE, openDetail("2").findViewById(420).getVisibility());
+	}
+
+	static void tap(View view) {
+		long now = SystemClock.uptimeMillis();
+		view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 10, 0));
+		view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 10, 10, 0));
+	}
+
+	@Test
+	public void audioTracksStepWithTheirControlsAndTitles() throws Exception {
+		ITWayPointActivity detail = openDetail("1");
+		ITWayPointFragment fragment = (ITWayPointFragment) detail.getSupportFragmentManager().findFragmentById(R.id.waypointFragment);
+		assertFalse(fragment.btnPrev.isEnabled());
+		assertTrue(fragment.btnNext.isEnabled());
+		assertEquals("1 of 2", fragment.txtAudioIndex.getText().toString());
+		assertEquals(" The Cemetery", fragment.txtAudioTitle.getText().toString());
+
+		fragment.btnNext.performClick();
+		assertTrue(fragment.btnPrev.isEnabled());
+		assertFalse(fragment.btnNext.isEnabled());
+		assertEquals("2 of 2", fragment.txtAudioIndex.getText().toString());
+		assertEquals(" A Soldier'S Grave", fragment.txtAudioTitle.getText().toString());
+		Wait.until(() -> fragment.btnPlayPause.isEnabled());
+		fragment.btnPlayPause.performClick();
+		assertTrue(fragment.mediaPlayer.isPlaying());
+
+		ITWayPointFragment single = (ITWayPointFragment) openDetail("3").getSupportFragmentManager().findFragmentById(R.id.waypointFragment);
+		assertEquals(View.INVISIBLE, single.btnNext.getVisibility());
+		assertEquals("Crown Mill", single.txtAudioTitle.getText().toString());
+	}
+
+	@Test
+	public void mapItemIsHiddenWithoutALocation() {
+		RoboMenu menu = new RoboMenu(main);
+		openDetail("5").onCreatePanelMenu(Window.FEATURE_OPTIONS_PANEL, menu);
+		assertFalse(menu.findItem(R.id.action_map).isVisible());
+		menu = new RoboMenu(main);
+		openDetail("1").onCreatePanelMenu(Window.FEATURE_OPTIONS_PANEL, menu);
+		assertTrue(menu.findItem(R.id.action_map).isVisible());
+	}
+}
