@@ -49,7 +49,7 @@ public class PicTakeActivity extends Activity implements SurfaceHolder.Callback,
 		root.addView(frameView(bottomImage, Gravity.BOTTOM));
 
 		LinearLayout controls = new LinearLayout(this);
-		btnFrame = button(R.drawable.pic_frame_top_2, controls);
+		btnFrame = button(R.drawable.frame_button, controls);
 		btnCapture = button(R.drawable.camera_button, controls);
 		root.addView(controls, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
 				ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.CENTER));
