@@ -2,6 +2,7 @@
 package com.android.vending.expansion.zipfile;
 
 import android.content.Context;
+import android.os.Environment;
 
 import java.io.File;
 import java.io.IOException;
@@ -10,7 +11,8 @@ public class APKExpansionSupport {
 
 	/** The app's expansion file of that kind ("main" or "patch") and version in its obb folder. */
 	public static File expansionFile(Context ctx, String kind, int version) {
-		return new File(ctx.getObbDir(), kind + "." + version + "." + ctx.getPackageName() + ".obb");
+		File folder = new File(Environment.getExternalStorageDirectory(), "Android/obb/" + ctx.getPackageName());
+		return new File(folder, kind + "." + version + "." + ctx.getPackageName() + ".obb");
 	}
 
 	/**

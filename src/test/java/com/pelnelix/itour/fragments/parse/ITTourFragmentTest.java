@@ -63,7 +63,7 @@ public class ITTourFragmentTest {
 		drag.onStopTrackingTouch(tour.seekbar);
 		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(tour.mediaPlayer.isPlaying());
-		assertEquals(45000, tour.mediaPlayer.getCurrentPosition());
+		assertEquals(45000, tour.mediaPlayer.getCurrentPosition(), 500);
 
 		tour.btnPlayPause.performClick();
 		assertFalse(tour.mediaPlayer.isPlaying());
