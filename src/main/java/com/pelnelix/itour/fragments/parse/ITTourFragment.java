@@ -324,13 +324,9 @@ public class ITTourFragment  extends Fragment implements DataReadyCallback  {
                                         // 59600 ms shows as "00:59".
                                         float ratio = (float) pos / dur;
 
-                                        float tminf = (float) (pos / 60000.0);
                                         int tmini = (int) (pos / 60000);
-                                        float tsecs = (tminf - tmini) * 60;
 
-                                        float dminf = (float) (dur / 60000.0);
                                         int dmini = (int) (dur / 60000);
-                                        float dsecs = (dminf - dmini) * 60;
 
                                         seekbar.setProgress((int) (ratio * 100));
                                         txtTimer.setText(String.format("%02d:%02d/%02d:%02d", tmini, pos / 1000 % 60, dmini, dur / 1000 % 60));

@@ -401,13 +401,9 @@ public class ITWayPointFragment extends Fragment implements ITThumbsPagerControl
 										int progress = mediaPlayer.getCurrentPosition();
 										int baseprogress = mediaPlayer.getDuration();
 										float percentage = (float)progress/(float)baseprogress;
-										float minutesF = (float)(progress / 60000.0);
 										int minutes = (int)progress / 60000;
-										float secondsF = (minutesF-minutes)*60; 
-										float durminutesF = (float)(baseprogress / 60000.0);
 										int durminutes = (int)baseprogress / 60000;
 										
-										float sdecondsF = (durminutesF-durminutes)*60; 
 										seekbar.setProgress((int)(percentage * 100));
 										String timeStamp = String.format("%02d:%02d/%02d:%02d", minutes, progress / 1000 % 60, durminutes, baseprogress / 1000 % 60);
 										txtTimer.setText(timeStamp);
