@@ -109,6 +109,8 @@ public class ITThumbsPagerControl {
 		ImageButton imageButton = imageButtons.get(imageButtons.size() - 1);
 		imageButtons.remove(imageButton);
 		container.removeView(imageButton);
+		if (imageButton == selectedImageButton)
+			selectedImageButton = null;
 		
 		if (imageButtons.size() > 0)
 		{

@@ -58,7 +58,7 @@ public class ExpansionTest {
 		main.delete();
 	}
 
-	void writeZip() throws Exception {
+	public void writeZip() throws Exception {
 		main.getParentFile().mkdirs();
 		ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(main));
 		zip.putNextEntry(new ZipEntry("readme.txt"));

@@ -1,6 +1,5 @@
 package com.pelnelix.itour.fragments;
 
-import android.annotation.SuppressLint;
 import android.annotation.TargetApi;
 import android.app.ActionBar;
 import android.app.Activity;
@@ -47,6 +46,7 @@ import com.pelnelix.itour.data.ITWayPoint;
 import com.pelnelix.itour.managers.ITDataManager;
 import com.pelnelix.itour.utils.ITLayoutUtils;
 
+import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -213,16 +213,15 @@ public class ITWayPointFragment extends Fragment implements ITThumbsPagerControl
 
             LinearLayout.LayoutParams pagerParams2 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 12);
 
-            // setup runs on every onStart. The view id 420 guard keeps a second indicator strip
-            // from being inserted at child index 3.
-            if (linearLayout.findViewById(420) == null) {
-                ViewGroup pagerControlView = (ViewGroup) this.pagerControl.getPagerControlView(pagerParams2);
-                pagerControlView.setId(420);
-                linearLayout.addView(pagerControlView, 3);
-                // With zero or one image the indicator strip is hidden.
-                if (this.waypoint.getDetailImages().size() <= 1) {
-                    pagerControlView.setVisibility(View.GONE);
-                }
+            // setup runs on every onStart. The strip of the previous start (view id 420) gives way
+            // to this one's, inserted at child index 3.
+            linearLayout.removeView(linearLayout.findViewById(420));
+            ViewGroup pagerControlView = (ViewGroup) this.pagerControl.getPagerControlView(pagerParams2);
+            pagerControlView.setId(420);
+            linearLayout.addView(pagerControlView, 3);
+            // With zero or one image the indicator strip is hidden.
+            if (this.waypoint.getDetailImages().size() <= 1) {
+                pagerControlView.setVisibility(View.GONE);
             }
         }
         else {
@@ -247,6 +246,15 @@ public class ITWayPointFragment extends Fragment implements ITThumbsPagerControl
 
         if (this.mediaPlayer != null) {
             this.mediaPlayer.stop();
+            this.mediaPlayer.release();
+            this.mediaPlayer = null;
+            // The track's timer ends with it.
+            if (timer != null) {
+                timer.cancel();
+                timer = null;
+            }
+            btnPlayPause.setEnabled(false);
+            seekbar.setEnabled(false);
             this.seekbar.setProgress(0);
             this.btnPlayPause.setImageResource(R.drawable.play_button);
             wasPlaying = false;
@@ -267,7 +275,10 @@ public class ITWayPointFragment extends Fragment implements ITThumbsPagerControl
                 // blocks handle. The patch version is 0.
                 ZipResourceFile expansionFile = APKExpansionSupport.getAPKExpansionZipFile(getActivity(),
                         Integer.parseInt(getResources().getString(R.string.appversion)), 0);
-                AssetFileDescriptor fd = expansionFile.getAssetFileDescriptor(f);
+                AssetFileDescriptor fd = expansionFile == null ? null : expansionFile.getAssetFileDescriptor(f);
+                if (fd == null) {
+                    throw new FileNotFoundException(f);
+                }
 
                 this.mediaPlayer = new MediaPlayer();
                 // The audio entry is a slice of the zip file, so the offset and length select it.
@@ -284,75 +295,74 @@ public class ITWayPointFragment extends Fragment implements ITThumbsPagerControl
         } catch (IOException e) {
             e.printStackTrace();
         }
-        // A player built by MediaPlayer.create is already prepared. In that case prepare() throws
-        // IllegalStateException, which is caught and printed.
-        try {
-            this.mediaPlayer.prepare();
-        } catch (IllegalStateException e) {
-            e.printStackTrace();
-        } catch (IOException e) {
-            e.printStackTrace();
-        }
-
-        this.mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
-            @Override
-            public void onCompletion(MediaPlayer mp) {
-                seekbar.setProgress(0);
-                mediaPlayer.seekTo(0);
-                btnPlayPause.setImageResource(R.drawable.play_button);
-                wasPlaying = false;
+        // A track that can't be read leaves no player, and its controls stay disabled.
+        if (this.mediaPlayer != null) {
+            // A player built by MediaPlayer.create is already prepared. In that case prepare() throws
+            // IllegalStateException, which is caught and printed.
+            try {
+                this.mediaPlayer.prepare();
+            } catch (IllegalStateException e) {
+                e.printStackTrace();
+            } catch (IOException e) {
+                e.printStackTrace();
             }
-        });
 
-        this.mediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
-            @Override
-            public void onPrepared(MediaPlayer mp) {
-                // Play/pause and the seek bar stay disabled from setup until the player reports it
-                // is prepared.
-                btnPlayPause.setEnabled(true);
-                seekbar.setEnabled(true);
+            this.mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+                @Override
+                public void onCompletion(MediaPlayer mp) {
+                    seekbar.setProgress(0);
+                    mediaPlayer.seekTo(0);
+                    btnPlayPause.setImageResource(R.drawable.play_button);
+                    wasPlaying = false;
+                }
+            });
 
-                //Make sure you update Seekbar on UI thread
-                timer = new Timer();
-                TimerTask doAsynchronousTask = new TimerTask() {
-                    @Override
-                    public void run() {
-                        // The task runs on the Timer thread. Views are touched only through
-                        // runOnUiThread, and nothing runs once the fragment is detached and
-                        // getActivity() returns null.
-                        if (getActivity() != null) {
-                            getActivity().runOnUiThread(new Runnable() {
-                                public void run() {
-                                    if (!seeknow && mediaPlayer != null) {
-                                        int currentPosition = mediaPlayer.getCurrentPosition();
-                                        int duration = mediaPlayer.getDuration();
-                                        float percent = (float) currentPosition / (float) duration;
+            this.mediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
+                @Override
+                public void onPrepared(MediaPlayer mp) {
+                    // Play/pause and the seek bar stay disabled from setup until the player reports it
+                    // is prepared.
+                    btnPlayPause.setEnabled(true);
+                    seekbar.setEnabled(true);
+
+                    //Make sure you update Seekbar on UI thread
+                    timer = new Timer();
+                    TimerTask doAsynchronousTask = new TimerTask() {
+                        @Override
+                        public void run() {
+                            // The task runs on the Timer thread. Views are touched only through
+                            // runOnUiThread, and nothing runs once the fragment is detached and
+                            // getActivity() returns null.
+                            if (getActivity() != null) {
+                                getActivity().runOnUiThread(new Runnable() {
+                                    public void run() {
+                                        if (!seeknow && mediaPlayer != null) {
+                                            int currentPosition = mediaPlayer.getCurrentPosition();
+                                            int duration = mediaPlayer.getDuration();
+                                            float percent = (float) currentPosition / (float) duration;
 
 
-                                        // Worked example: currentPosition 95000 ms gives minfl
-                                        // 1.5833, mins 1 and secsfl 35.0, so the text shows
-                                        // "01:35".
-                                        float minfl = (float) ((double) currentPosition / 60000.0);
-                                        int mins = currentPosition / 60000;
-                                        float secsfl = (minfl - mins) * 60f;
+                                            // Worked example: currentPosition 95000 ms gives mins 1
+                                            // and 35 whole seconds, so the text shows "01:35"; 59600
+                                            // ms shows "00:59".
+                                            int mins = currentPosition / 60000;
 
-                                        float durationMinfl = (float) ((double) duration / 60000.0);
-                                        int durationMins = duration / 60000;
-                                        float durationSecsfl = (durationMinfl - durationMins) * 60f;
-                                        // The seek bar works in 0–100 percent. onStopTrackingTouch
-                                        // converts back with the same scale.
-                                        seekbar.setProgress((int)(percent * 100));
-                                        txtTimer.setText(String.format("%02d:%02.0f/%02d:%02.0f", mins, secsfl, durationMins, durationSecsfl));
+                                            int durationMins = duration / 60000;
+                                            // The seek bar works in 0–100 percent. onStopTrackingTouch
+                                            // converts back with the same scale.
+                                            seekbar.setProgress((int)(percent * 100));
+                                            txtTimer.setText(String.format("%02d:%02d/%02d:%02d", mins, currentPosition / 1000 % 60, durationMins, duration / 1000 % 60));
+                                        }
                                     }
-                                }
-                            });
+                                });
+                            }
                         }
-                    }
-                };
-                // A new timer is created on every prepare. onStop cancels it.
-                timer.scheduleAtFixedRate(doAsynchronousTask, 100, 100);
-            }
-        });
+                    };
+                    // A new timer is created on every prepare. A track change or onStop cancels it.
+                    timer.scheduleAtFixedRate(doAsynchronousTask, 100, 100);
+                }
+            });
+        }
 
         seekbar.setOnSeekBarChangeListener (new SeekBar.OnSeekBarChangeListener(){
             @Override
@@ -464,6 +474,7 @@ public class ITWayPointFragment extends Fragment implements ITThumbsPagerControl
             if (this.mediaPlayer.isPlaying()) {
                 this.mediaPlayer.stop();
             }
+            this.mediaPlayer.release();
             this.mediaPlayer = null;
         }
         super.onDestroy();
@@ -674,6 +685,8 @@ public class ITWayPointFragment extends Fragment implements ITThumbsPagerControl
 
                     if (txtAnnotation.getText().length() == 0) {
                         txtAnnotation.setVisibility(View.GONE);
+                    } else {
+                        txtAnnotation.setVisibility(View.VISIBLE);
                     }
                 }
 
@@ -727,11 +740,10 @@ public class ITWayPointFragment extends Fragment implements ITThumbsPagerControl
 
 
     /**
-     * This is an inner class, constructed only by the adapter with an image name. It has no empty
-     * constructor.
+     * Static with an empty constructor, so that the system can make it again after a rotation or a
+     * restore. The adapter constructs it with an image name, which travels in its arguments.
      */
-    @SuppressLint("ValidFragment")
-    public final class ImageFragment extends Fragment implements OnImageViewLoadedListener {
+    public static final class ImageFragment extends Fragment implements OnImageViewLoadedListener {
 
         ImageView simpleImage;
         GestureImageView gestureImage;
@@ -740,14 +752,19 @@ public class ITWayPointFragment extends Fragment implements ITThumbsPagerControl
 
         String imageStr;
 
+        public ImageFragment() {
+        }
+
         public ImageFragment(String image) {
-            this.imageStr = image;
+            Bundle args = new Bundle();
+            args.putString("image", image);
+            setArguments(args);
         }
 
         @Override
         public void onCreate(Bundle savedInstanceState) {
             super.onCreate(savedInstanceState);
-
+            this.imageStr = getArguments().getString("image");
         }
 
         /**
@@ -767,7 +784,7 @@ public class ITWayPointFragment extends Fragment implements ITThumbsPagerControl
         @Override
         public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
-            Display display = ITWayPointFragment.this.getActivity().getWindowManager().getDefaultDisplay();
+            Display display = getActivity().getWindowManager().getDefaultDisplay();
             Point size = new Point();
             display.getSize(size);
             int width = size.x;
@@ -787,7 +804,7 @@ public class ITWayPointFragment extends Fragment implements ITThumbsPagerControl
             gestureImage.setAdjustViewBounds(true);
             // Taps on the zoomed image reach the same listener, so they also close the full-size
             // pager.
-            gestureImage.setOnTouchListener(touchListener);
+            gestureImage.setOnTouchListener(((ITWayPointFragment) getParentFragment()).touchListener);
 
             simpleImage = new ImageView(getActivity());
             simpleImage.setLayoutParams(gestureParams);
@@ -881,6 +898,19 @@ public class ITWayPointFragment extends Fragment implements ITThumbsPagerControl
                 frag = frag1;
             }
             return frag;
+        }
+
+        /**
+         * Pages that the child fragment manager already holds are not made by getItem: they join
+         * the list here, in the same increasing order.
+         */
+        @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            Object item = super.instantiateItem(container, position);
+            if (this.fragments.size() == position) {
+                this.fragments.add((ImageFragment) item);
+            }
+            return item;
         }
 
         @Override

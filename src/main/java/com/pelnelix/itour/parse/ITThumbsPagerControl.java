@@ -96,6 +96,8 @@ public class ITThumbsPagerControl {
 		
 		imageButtons.remove(imageButton);
 		container.removeView(imageButton);
+		if (imageButton == selectedImageButton)
+			selectedImageButton = null;
 		
 		if (imageButtons.size() > 0) {
 			resizeContainer();

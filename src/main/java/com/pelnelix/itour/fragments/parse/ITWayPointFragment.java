@@ -51,6 +51,7 @@ import com.pelnelix.itour.parse.SerializerClass;
 import com.pelnelix.itour.utils.ITFontUtils;
 import com.pelnelix.itour.utils.ITLayoutUtils;
 
+import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -98,6 +99,7 @@ public class ITWayPointFragment extends Fragment implements ITThumbsPagerControl
 	ImageButton btnPlayPause;
 	int currentAudio;
 	Timer timer;
+	MediaPlayer.OnPreparedListener preparedListener;
 	ITDataManager wpm;
 	Activity activity;
 	public void onCreate(Bundle savedInstanceState){
@@ -138,6 +140,7 @@ public class ITWayPointFragment extends Fragment implements ITThumbsPagerControl
 			if(mediaPlayer.isPlaying()){
 				mediaPlayer.stop();
 			}
+			mediaPlayer.release();
 			mediaPlayer = null;
 		}
 		super.onDestroy();
@@ -165,6 +168,10 @@ public class ITWayPointFragment extends Fragment implements ITThumbsPagerControl
 			setupActionBar();
 			setupScrollView();
 			fragement_check=false;
+		}
+		// onStop cancelled the timer of a prepared player: the prepared listener starts a new one.
+		else if(mediaPlayer != null && btnPlayPause.isEnabled()){
+			preparedListener.onPrepared(mediaPlayer);
 		}
 		
 	}
@@ -314,12 +321,21 @@ public class ITWayPointFragment extends Fragment implements ITThumbsPagerControl
 	}
 	boolean seeknow = false;
 	/**
-	 * This stops any previous track and rewinds its controls before loading the current index. It
-	 * tries a raw resource named after the audio first.
+	 * This stops and releases any previous track and rewinds its controls before loading the
+	 * current index. It tries a raw resource named after the audio first.
 	 */
 	public void updateAudioContents(){
 		if(mediaPlayer != null){
 			mediaPlayer.stop();
+			mediaPlayer.release();
+			mediaPlayer = null;
+			// The track's timer ends with it.
+			if(timer != null){
+				timer.cancel();
+				timer = null;
+			}
+			btnPlayPause.setEnabled(false);
+			seekbar.setEnabled(false);
 			this.seekbar.setProgress(0);
 			btnPlayPause.setImageResource(R.drawable.play_button);
 			wasPlaying = false;
@@ -335,7 +351,10 @@ public class ITWayPointFragment extends Fragment implements ITThumbsPagerControl
 				String filemp3 = waypoint.getAudios().get(currentAudio) + ".mp3";
 				ZipResourceFile expansionFile = APKExpansionSupport.getAPKExpansionZipFile(getActivity(), 
 						Integer.parseInt(getResources().getString(R.string.appversion)), 0);
-				AssetFileDescriptor fd = expansionFile.getAssetFileDescriptor(filemp3);
+				AssetFileDescriptor fd = expansionFile == null ? null : expansionFile.getAssetFileDescriptor(filemp3);
+				if(fd == null){
+					throw new FileNotFoundException(filemp3);
+				}
 			
 				mediaPlayer = new MediaPlayer();
 				mediaPlayer.setDataSource(fd.getFileDescriptor(), fd.getStartOffset(), fd.getLength());
@@ -355,72 +374,75 @@ public class ITWayPointFragment extends Fragment implements ITThumbsPagerControl
           
 		
 		
-		try {
-			mediaPlayer.prepare();
-		} catch (IllegalStateException e) {
-			e.printStackTrace();
-		} catch (IOException e) {
-			e.printStackTrace();
-		}
-		// When a track finishes, it rewinds to the start and shows the play icon again.
-		mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener(){
-
-			@Override
-			public void onCompletion(MediaPlayer mp) {
-				seekbar.setProgress(0);
-				mediaPlayer.seekTo(0);
-				btnPlayPause.setImageResource(R.drawable.play_button);
-				wasPlaying = false;
+		// A track that can't be read leaves no player, and its controls stay disabled.
+		if(mediaPlayer != null){
+			try {
+				mediaPlayer.prepare();
+			} catch (IllegalStateException e) {
+				e.printStackTrace();
+			} catch (IOException e) {
+				e.printStackTrace();
 			}
-			
-		});
-		mediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener(){
-			
-			@Override
-			public void onPrepared(MediaPlayer mp) {
-				btnPlayPause.setEnabled(true);
-				seekbar.setEnabled(true);
+			// When a track finishes, it rewinds to the start and shows the play icon again.
+			mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener(){
 
-				// now create timer to display the timer
-				timer = new Timer();			
+				@Override
+				public void onCompletion(MediaPlayer mp) {
+					seekbar.setProgress(0);
+					mediaPlayer.seekTo(0);
+					btnPlayPause.setImageResource(R.drawable.play_button);
+					wasPlaying = false;
+				}
+			
+			});
+			mediaPlayer.setOnPreparedListener(preparedListener = new MediaPlayer.OnPreparedListener(){
+			
+				@Override
+				public void onPrepared(MediaPlayer mp) {
+					btnPlayPause.setEnabled(true);
+					seekbar.setEnabled(true);
+
+					// now create timer to display the timer
+					timer = new Timer();			
 				
-				// This task runs on the Timer thread, so the UI work is posted to the UI thread.
-				// It is skipped while the user drags the seek bar, so it does not move the thumb
-				// during the drag. Example: a position of 83000 ms in a 200000 ms track gives
-				// progress 41 and the text "01:23/03:20".
-				TimerTask timerTask = new TimerTask() {		
-					@Override
-					public void run() {
+					// This task runs on the Timer thread, so the UI work is posted to the UI thread.
+					// It is skipped while the user drags the seek bar, so it does not move the thumb
+					// during the drag. Example: a position of 83000 ms in a 200000 ms track gives
+					// progress 41 and the text "01:23/03:20".
+					TimerTask timerTask = new TimerTask() {		
+						@Override
+						public void run() {
 						
-						if(getActivity() != null){
-							getActivity().runOnUiThread(new Runnable() {
-								@Override
-								public void run() {
-									//get the current timeStamp
-									if(seeknow == false && mediaPlayer != null){
-										int progress = mediaPlayer.getCurrentPosition();
-										int baseprogress = mediaPlayer.getDuration();
-										float percentage = (float)progress/(float)baseprogress;
-										int minutes = (int)progress / 60000;
-										int durminutes = (int)baseprogress / 60000;
+							if(getActivity() != null){
+								getActivity().runOnUiThread(new Runnable() {
+									@Override
+									public void run() {
+										//get the current timeStamp
+										if(seeknow == false && mediaPlayer != null){
+											int progress = mediaPlayer.getCurrentPosition();
+											int baseprogress = mediaPlayer.getDuration();
+											float percentage = (float)progress/(float)baseprogress;
+											int minutes = (int)progress / 60000;
+											int durminutes = (int)baseprogress / 60000;
 										
-										seekbar.setProgress((int)(percentage * 100));
-										String timeStamp = String.format("%02d:%02d/%02d:%02d", minutes, progress / 1000 % 60, durminutes, baseprogress / 1000 % 60);
-										txtTimer.setText(timeStamp);
+											seekbar.setProgress((int)(percentage * 100));
+											String timeStamp = String.format("%02d:%02d/%02d:%02d", minutes, progress / 1000 % 60, durminutes, baseprogress / 1000 % 60);
+											txtTimer.setText(timeStamp);
+										}
 									}
-								}
-							});
+								});
+							}
+						
+						
 						}
-						
-						
-					}
-				};
+					};
 			
-				// The first tick comes after 100 ms and then repeats every 100 ms, until onStop
-				// cancels the timer.
-				timer.scheduleAtFixedRate( timerTask, 100, 100);		
-			}
-		});
+					// The first tick comes after 100 ms and then repeats every 100 ms, until onStop
+					// cancels the timer.
+					timer.scheduleAtFixedRate( timerTask, 100, 100);		
+				}
+			});
+		}
 		
 	
 	
@@ -622,6 +644,8 @@ public class ITWayPointFragment extends Fragment implements ITThumbsPagerControl
 			
 			if(txtAnnotation.getText().length()==0){
 				txtAnnotation.setVisibility(View.GONE);
+			}else{
+				txtAnnotation.setVisibility(View.VISIBLE);
 			}
 			
 		}
@@ -702,9 +726,9 @@ public class ImagesFragmentAdapter extends FragmentPagerAdapter{
 		}
 
 		public Fragment getItem(int position) {
-			// Requesting position 0 also refreshes the caption for the first image.
+			// Requesting position 0 also refreshes the caption for the page shown.
 			if(position == 0){
-				eachImageDetail(0);
+				eachImageDetail(pager.getCurrentItem());
 				
 			}
 			ImageFragment fragment = null;
@@ -726,6 +750,18 @@ public class ImagesFragmentAdapter extends FragmentPagerAdapter{
 			}
 			 
 			return fragment;
+		}
+
+		/**
+		 * Pages that the child fragment manager restored are not made by getItem: they join the
+		 * list here, in the same increasing order.
+		 */
+		public Object instantiateItem(ViewGroup container, int position) {
+			Object item = super.instantiateItem(container, position);
+			if(fragments.size() == position){
+				fragments.add((ImageFragment) item);
+			}
+			return item;
 		}
 
 		public int getCount() {
@@ -855,8 +891,8 @@ ArrayList<CreekCaption> details=new ArrayList<CreekCaption>();
 	/**
 	 * Each image name must contain "detail_", since the text after it is taken from parts[1]
 	 * outside the try. For example, "creek_detail_12" gives "12", which is matched against the
-	 * caption ids. Only the first matching caption is kept per image, and details keeps its
-	 * entries across calls.
+	 * caption ids. Each image gets one entry, its first matching caption or null, and details
+	 * keeps its entries across calls.
 	 */
 	public  void trimName(){
 		ArrayList<String> allImageName=waypoint.getDetailImages();
@@ -864,6 +900,7 @@ ArrayList<CreekCaption> details=new ArrayList<CreekCaption>();
 		{
 			String[] parts = allImageName.get(i).split("detail_");
 			imgName=parts[1];
+			details.add(null);
 	
 		
 				ArrayList<CreekCaption> fbCaptions;
@@ -877,7 +914,7 @@ ArrayList<CreekCaption> details=new ArrayList<CreekCaption>();
 
 						System.out.println("milo checking captions size "+imgName +"  "+temp.getCaptoin_id());
 						if(imgName.equals(temp.getCaptoin_id())){
-							details.add(temp);
+							details.set(details.size() - 1, temp);
 							break;
 						}
 					}
@@ -899,24 +936,31 @@ ArrayList<CreekCaption> details=new ArrayList<CreekCaption>();
 		
 	}
 	
-	@SuppressLint("ValidFragment")
-	public  final class ImageFragment extends Fragment implements OnImageViewLoadedListener
+	/**
+	 * Static with an empty constructor, so that the system can make it again after a rotation or
+	 * a restore; the image name travels in its arguments.
+	 */
+	public static final class ImageFragment extends Fragment implements OnImageViewLoadedListener
 	{
 		String imageStr;
 		Bitmap bitmap;
 		GestureImageView gestureImage;
 		ImageView simpleImage;
 		LinearLayout layout;
+		public ImageFragment() {
+		}
 		public ImageFragment(String img) { 
 			super();
-			imageStr = img;
+			Bundle args = new Bundle();
+			args.putString("image", img);
+			setArguments(args);
 		}
 
 		@Override
 		public void onCreate(Bundle savedInstanceState)
 		{
 			super.onCreate(savedInstanceState);
-
+			imageStr = getArguments().getString("image");
 		}
 		
 		/**
@@ -939,11 +983,12 @@ ArrayList<CreekCaption> details=new ArrayList<CreekCaption>();
 		public View onCreateView(LayoutInflater inflater, ViewGroup container,Bundle savedInstanceState)
 		{
 			
-			Display display = ITWayPointFragment.this.getActivity().getWindowManager().getDefaultDisplay();
+			Display display = getActivity().getWindowManager().getDefaultDisplay();
 			Point size = new Point();
 			display.getSize(size);
 			final int width = size.x;
 			final int height = size.y;
+			final ITWayPointFragment parent = (ITWayPointFragment) getParentFragment();
 			gestureImage = new GestureImageView(getActivity());
 			ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,ViewGroup.LayoutParams.WRAP_CONTENT);
 			android.view.ViewGroup.LayoutParams params2=new android.view.ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,ViewGroup.LayoutParams.MATCH_PARENT);
@@ -955,7 +1000,7 @@ ArrayList<CreekCaption> details=new ArrayList<CreekCaption>();
 
 				@Override
 				public void onClick(View v) {
-					ZoomLayout();
+					parent.ZoomLayout();
 				}
 			});
 			
@@ -968,7 +1013,7 @@ ArrayList<CreekCaption> details=new ArrayList<CreekCaption>();
 		
 					@Override
 					public void onClick(View v) {
-						ZoomLayout();
+						parent.ZoomLayout();
 					}
 				});
 
@@ -1003,14 +1048,14 @@ ArrayList<CreekCaption> details=new ArrayList<CreekCaption>();
 	}
 	
 	/**
-	 * pos indexes details, not the image list, and details skips images that have no caption. A
-	 * pos at or beyond details.size() throws IndexOutOfBoundsException.
+	 * pos is the page: details holds one entry per image, and an image with no caption shows an
+	 * empty one.
 	 */
 	public void eachImageDetail(int pos){
 
 					CreekCaption tempCaption = details.get(pos);
 					
-					String captionDetail = tempCaption.getCaption_description();
+					String captionDetail = tempCaption == null ? "" : tempCaption.getCaption_description();
 					
 					setinfoFormatted(getActivity(), captionDetail, imgDescription,"#FFFFFF","14");
 				

@@ -6,18 +6,23 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.media.MediaPlayer;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
 import android.webkit.WebView;
+import android.widget.ImageButton;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.pelnelix.common.managers.PIDataManager;
+import com.pelnelix.itdaltoncivilwar.ExpansionTest;
 import com.pelnelix.itour.ITWayPointActivity;
 import com.pelnelix.itour.R;
+import com.pelnelix.itour.Records;
 import com.pelnelix.itour.TestMedia;
 import com.pelnelix.itour.Wait;
 import com.pelnelix.itour.data.ITWayPoint;
@@ -32,6 +37,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenu;
+import org.robolectric.shadows.ShadowMediaPlayer;
+
+import com.polites.android.GestureImageView;
+
+import java.util.ArrayList;
+import java.util.Arrays;
 
 /**
  * LIST tab -> a stop's detail screen -> its Map item -> the MAP tab focused on that stop.
@@ -51,9 +62,17 @@ public class ListAndDetailTest {
 	}
 
 	ITWayPointActivity openDetail(String id) {
+		return open(ITDataManager.sharedDataManager(main).wayPointWithID(id)).get();
+	}
+
+	ActivityController<ITWayPointActivity> open(ITWayPoint waypoint) {
 		Intent intent = new Intent(main, ITWayPointActivity.class).putExtra("Intent Waypoint",
-				SerializerClass.serializeObject(ITDataManager.sharedDataManager(main).wayPointWithID(id)));
-		return Robolectric.buildActivity(ITWayPointActivity.class, intent).setup().get();
+				SerializerClass.serializeObject(waypoint));
+		return Robolectric.buildActivity(ITWayPointActivity.class, intent).setup();
+	}
+
+	static ITWayPointFragment fragmentOf(ITWayPointActivity detail) {
+		return (ITWayPointFragment) detail.getSupportFragmentManager().findFragmentById(R.id.waypointFragment);
 	}
 
 	String text(View root, int id) {
@@ -107,11 +126,84 @@ public class ListAndDetailTest {
 		tap(fragment.pager);
 		assertEquals(ViewGroup.LayoutParams.MATCH_PARENT, fragment.pagerContainer.getLayoutParams().height);
 		assertEquals(View.VISIBLE, caption.getVisibility());
+		assertTrue(shadowOf(caption).getLastLoadDataWithBaseURL().data.contains("Graves of soldiers from both armies."));
 		tap(fragment.pager);
 		assertEquals(View.GONE, caption.getVisibility());
 		assertTrue(fragment.pagerContainer.getLayoutParams().height > 0);
 
+		// Popping the selected last indicator selects the first page again.
+		ImageButton first = (ImageButton) ((ViewGroup) ((ViewGroup) root.findViewById(420)).getChildAt(0)).getChildAt(0);
+		fragment.pagerControl.popImageView();
+		assertEquals(255, first.getImageAlpha());
+		assertEquals(0, fragment.pager.getCurrentItem());
+
 		assertEquals(View.GONE, openDetail("2").findViewById(420).getVisibility());
+	}
+
+	@Test
+	public void eachPageKeepsItsOwnAnnotationAndCaption() throws Exception {
+		ITWayPointFragment mill = fragmentOf(openDetail("3"));
+		mill.pager.setCurrentItem(1);
+		assertEquals(View.GONE, mill.txtAnnotation.getVisibility());
+		mill.pager.setCurrentItem(0);
+		assertEquals(View.VISIBLE, mill.txtAnnotation.getVisibility());
+		assertEquals("The mill pond", mill.txtAnnotation.getText().toString());
+
+		// detail_1_0 has no caption: the page after it still shows its own.
+		ITWayPointFragment gate = fragmentOf(open(Records.waypoint(1, "WaypointID", "1", "Title", "Gate",
+				"Images", new ArrayList<Object>(Arrays.asList("detail_1_1", "detail_1_0")))).get());
+		WebView caption = gate.imgDescription;
+		assertFalse(shadowOf(caption).getLastLoadDataWithBaseURL().data.contains("The cemetery gate"));
+		gate.pager.setCurrentItem(1);
+		assertTrue(shadowOf(caption).getLastLoadDataWithBaseURL().data.contains("The cemetery gate, built in 1850."));
+	}
+
+	@Test
+	public void detailSurvivesARestartAndARotation() throws Exception {
+		ActivityController<ITWayPointActivity> detail = open(ITDataManager.sharedDataManager(main).wayPointWithID("1"));
+		ITWayPointFragment fragment = fragmentOf(detail.get());
+		Wait.until(() -> fragment.btnPlayPause.isEnabled());
+		detail.pause().stop().restart().start().resume();
+		fragment.mediaPlayer.seekTo(30000);
+		Wait.until(() -> fragment.txtTimer.getText().toString().startsWith("00:30"));
+
+		detail.recreate();
+		ITWayPointFragment again = fragmentOf(detail.get());
+		tap(again.pager);
+		shadowOf(Looper.getMainLooper()).idle();
+		ITWayPointFragment.ImageFragment page = (ITWayPointFragment.ImageFragment) again.getChildFragmentManager()
+				.findFragmentByTag("android:switcher:" + R.id.pager + ":0");
+		assertEquals("detail_1_1", page.imageStr);
+		assertTrue(page.layout.getChildAt(0) instanceof GestureImageView);
+	}
+
+	@Test
+	public void aTrackFromTheExpansionFileReplacesThePlayerAndAMissingOneStaysOff() throws Exception {
+		ExpansionTest zip = new ExpansionTest();
+		zip.paths();
+		zip.writeZip();
+		ActivityController<ITWayPointActivity> detail = null;
+		try {
+			ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 0));
+			detail = open(Records.waypoint(1, "WaypointID", "1", "Title", "Gate",
+					"Audio", new ArrayList<Object>(Arrays.asList("audio_1_the_cemetery", "audio_9_the_march", "audio_9_gone"))));
+			ITWayPointFragment fragment = fragmentOf(detail.get());
+			Wait.until(() -> fragment.btnPlayPause.isEnabled());
+			MediaPlayer raw = fragment.mediaPlayer;
+			fragment.btnNext.performClick();
+			assertEquals(ShadowMediaPlayer.State.END, shadowOf(raw).getState());
+			assertTrue(raw != fragment.mediaPlayer);
+			Wait.until(() -> fragment.btnPlayPause.isEnabled());
+
+			fragment.btnNext.performClick();
+			shadowOf(Looper.getMainLooper()).idle();
+			assertEquals("3 of 3", fragment.txtAudioIndex.getText().toString());
+			assertFalse(fragment.btnPlayPause.isEnabled());
+		} finally {
+			if (detail != null)
+				detail.pause().stop().destroy();
+			zip.removeTheZip();
+		}
 	}
 
 	static void tap(View view) {
