@@ -31,6 +31,7 @@ import com.pelnelix.itour.broadcastreceivers.DataReadyCallback;
 import com.pelnelix.itour.data.ITWayPoint;
 import com.pelnelix.itour.managers.ITDataManager;
 
+import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.util.Timer;
 import java.util.TimerTask;
@@ -52,6 +53,7 @@ public class ITTourFragment extends Fragment implements DataReadyCallback
     SeekBar seekbar;
     boolean seeknow=false;
     Timer timer;
+    MediaPlayer.OnPreparedListener preparedListener;
     MediaPlayer mediaPlayer;
     int currentAudio=0;
     LinearLayout socialContainer;
@@ -61,6 +63,16 @@ public class ITTourFragment extends Fragment implements DataReadyCallback
     public void onStart()
     {
         super.onStart();
+        // Back after onStop: the receiver listens again, and a prepared player's timer restarts.
+        if(receiver==null)
+        {
+            receiver=new DataReadyBroadcastReceiver(this);
+            getActivity().registerReceiver(receiver, new IntentFilter(getActivity().getPackageName()+"DataReady"));
+        }
+        if(mediaPlayer!=null && timer==null && btnPlayPause.isEnabled())
+        {
+            preparedListener.onPrepared(mediaPlayer);
+        }
     }
     
     @Override
@@ -77,7 +89,7 @@ public class ITTourFragment extends Fragment implements DataReadyCallback
     public void setup()
     {
         // DataReady() runs setup() again when the data broadcast arrives, and each run registers a
-        // new receiver.
+        // new receiver in place of the last.
         receiver=new DataReadyBroadcastReceiver(this);
         getActivity().registerReceiver(receiver, new IntentFilter(getActivity().getPackageName()+"DataReady"));
         // Falls back to the waypoint with ID "0" when no main waypoint is defined. If neither
@@ -196,10 +208,20 @@ public class ITTourFragment extends Fragment implements DataReadyCallback
     }
     public void updateAudioContents()
     {
-        // Stops the previous track and resets the controls before the player is replaced.
+        // Stops and releases the previous track, ends its timer and resets the controls before
+        // the player is replaced.
         if(mediaPlayer!=null)
         {
             mediaPlayer.stop();
+            mediaPlayer.release();
+            mediaPlayer=null;
+            if(timer!=null)
+            {
+                timer.cancel();
+                timer=null;
+            }
+            btnPlayPause.setEnabled(false);
+            seekbar.setEnabled(false);
             seekbar.setProgress(0);
             btnPlayPause.setImageResource(R.drawable.play_button);
             wasPlaying=false;
@@ -222,7 +244,11 @@ public class ITTourFragment extends Fragment implements DataReadyCallback
                 // Reads the main expansion file whose version code is taken from
                 // R.string.appversion; 0 means no patch file.
                 ZipResourceFile expansionFile = APKExpansionSupport.getAPKExpansionZipFile(getActivity(), Integer.parseInt(getResources().getString(R.string.appversion)), 0);
-                asd=expansionFile.getAssetFileDescriptor(filename);
+                asd=expansionFile==null ? null : expansionFile.getAssetFileDescriptor(filename);
+                if(asd==null)
+                {
+                    throw new FileNotFoundException(filename);
+                }
                 mediaPlayer=new MediaPlayer();
                 // The entry lives inside the zip, so the player reads the descriptor from its
                 // start offset for its length only.
@@ -246,83 +272,84 @@ public class ITTourFragment extends Fragment implements DataReadyCallback
         {
             e1.printStackTrace();
         }
-        try
+        // A track that can't be read leaves no player, and its controls stay disabled.
+        if(mediaPlayer!=null)
         {
-            // A player returned by MediaPlayer.create is already prepared, so prepare() can throw
-            // IllegalStateException here, which is caught. The expansion-file player is prepared
-            // only by this call.
-            mediaPlayer.prepare();
-        }
-        catch(IllegalStateException e)
-        {
-            e.printStackTrace();
-        }
-        catch(IOException e)
-        {
-            e.printStackTrace();
-        }
-
-        mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
-            @Override
-            public void onCompletion(MediaPlayer mp)
+            try
             {
-                // Rewinds to the start on completion so the next play starts from the beginning.
-                seekbar.setProgress(0);
-                mediaPlayer.seekTo(0);
-                btnPlayPause.setImageResource(R.drawable.play_button);
-                wasPlaying=false;
+                // A player returned by MediaPlayer.create is already prepared, so prepare() can throw
+                // IllegalStateException here, which is caught. The expansion-file player is prepared
+                // only by this call.
+                mediaPlayer.prepare();
             }
-        });
-        mediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
-
-            @Override
-            public void onPrepared(MediaPlayer mp)
+            catch(IllegalStateException e)
             {
-                btnPlayPause.setEnabled(true);
-                seekbar.setEnabled(true);
-                timer=new Timer();
+                e.printStackTrace();
+            }
+            catch(IOException e)
+            {
+                e.printStackTrace();
+            }
 
-                TimerTask tas=new TimerTask() {  
-                    @Override
-                    public void run()
-                    {
-                        // TimerTask runs on a background thread, so view updates are posted to the
-                        // UI thread. getActivity() is null once the fragment is detached.
-                        if(getActivity()!=null)getActivity().runOnUiThread(new Runnable()
+            mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+                @Override
+                public void onCompletion(MediaPlayer mp)
+                {
+                    // Rewinds to the start on completion so the next play starts from the beginning.
+                    seekbar.setProgress(0);
+                    mediaPlayer.seekTo(0);
+                    btnPlayPause.setImageResource(R.drawable.play_button);
+                    wasPlaying=false;
+                }
+            });
+            mediaPlayer.setOnPreparedListener(preparedListener=new MediaPlayer.OnPreparedListener() {
+
+                @Override
+                public void onPrepared(MediaPlayer mp)
+                {
+                    btnPlayPause.setEnabled(true);
+                    seekbar.setEnabled(true);
+                    timer=new Timer();
+
+                    TimerTask tas=new TimerTask() {  
+                        @Override
+                        public void run()
                         {
-                            
-                            @Override
-                            public void run()
+                            // TimerTask runs on a background thread, so view updates are posted to the
+                            // UI thread. getActivity() is null once the fragment is detached.
+                            if(getActivity()!=null)getActivity().runOnUiThread(new Runnable()
                             {
-                                // Skipped while the user drags the bar, so the timer does not
-                                // overwrite the thumb position mid-drag.
-                                if(!seeknow && mediaPlayer!=null)
+                            
+                                @Override
+                                public void run()
                                 {
-                                    int pos=mediaPlayer.getCurrentPosition();
-                                    int dur=mediaPlayer.getDuration();
-                                    // Example: pos=95000 and dur=200000 give ratio 0.475 (progress
-                                    // 47). They also give 1 minute and 35 seconds out of 3 minutes
-                                    // and 20 seconds, shown as "01:35/03:20".
-                                    float ratio=pos/(float)dur;
-                                    float tminf=(float)(pos/60000.0);
-                                    int tmini=(int)(pos/60000);
-                                    float tsecs=(float)(tminf-tmini)*60;
+                                    // Skipped while the user drags the bar, so the timer does not
+                                    // overwrite the thumb position mid-drag.
+                                    if(!seeknow && mediaPlayer!=null)
+                                    {
+                                        int pos=mediaPlayer.getCurrentPosition();
+                                        int dur=mediaPlayer.getDuration();
+                                        // Example: pos=95000 and dur=200000 give ratio 0.475 (progress
+                                        // 47). They also give 1 minute and 35 seconds out of 3 minutes
+                                        // and 20 seconds, shown as "01:35/03:20"; seconds are whole,
+                                        // so 59600 ms shows "00:59".
+                                        float ratio=pos/(float)dur;
+                                        int tmini=(int)(pos/60000);
                                     
-                                    float dminf=(float)(dur/60000.0);
-                                    int dmini=(int)(dur/60000);
-                                    float dsecs=(float)(dminf-dmini)*60;
+                                        int dmini=(int)(dur/60000);
                                     
-                                    seekbar.setProgress((int)(ratio*100));
-                                    txtTimer.setText(String.format("%02d:%02.0f/%02d:%02.0f", tmini,tsecs,dmini,dsecs));
+                                        seekbar.setProgress((int)(ratio*100));
+                                        txtTimer.setText(String.format("%02d:%02d/%02d:%02d", tmini,pos/1000%60,dmini,dur/1000%60));
+                                    }
                                 }
-                            }
-                        });
-                    }
-                };
-                // Refreshes progress and the time text every 100 ms after an initial 100 ms delay.
-                timer.scheduleAtFixedRate(tas, 100, 100);
-            }
-        });
+                            });
+                        }
+                    };
+                    // Refreshes progress and the time text every 100 ms after an initial 100 ms delay.
+                    timer.scheduleAtFixedRate(tas, 100, 100);
+                }
+            });
+        }
 
         seekbar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
 
@@ -330,12 +357,11 @@ public class ITTourFragment extends Fragment implements DataReadyCallback
             public void onStopTrackingTouch(SeekBar seekBar)
             {
                 seeknow=false;
+                // Progress is 0..100, scaled to milliseconds; progress 50 of a 200000 ms track
+                // seeks to 100000. Playback resumes only when it was running at drag start.
+                mediaPlayer.seekTo((int)((seekBar.getProgress()/100.0f)*mediaPlayer.getDuration()));
                 if(wasPlaying)
                 {
-                    // Progress is 0..100, scaled to milliseconds; progress 50 of a 200000 ms track
-                    // seeks to 100000. The position is applied only when playback was running at
-                    // drag start.
-                    mediaPlayer.seekTo((int)((seekBar.getProgress()/100.0f)*mediaPlayer.getDuration()));
                     mediaPlayer.start();
                 }
                 wasPlaying=false;
@@ -381,10 +407,11 @@ public class ITTourFragment extends Fragment implements DataReadyCallback
     @Override
     public void onDestroy()
     {
-        // Drops the reference so later callbacks see no player.
+        // Releases the player and drops the reference so later callbacks see no player.
         if(mediaPlayer!=null)
         {
             if(mediaPlayer.isPlaying())mediaPlayer.stop();
+            mediaPlayer.release();
             mediaPlayer=null;
         }
         super.onDestroy();
@@ -411,6 +438,7 @@ public class ITTourFragment extends Fragment implements DataReadyCallback
         try
         {
             getActivity().unregisterReceiver(receiver);
+            receiver=null;
         }
         catch(Exception e)
         {
@@ -449,6 +477,8 @@ public class ITTourFragment extends Fragment implements DataReadyCallback
 
     @Override
     public void DataReady() {
+        // setup registers a fresh receiver in place of this one.
+        getActivity().unregisterReceiver(receiver);
         setup();
         setupActionBar();
     }

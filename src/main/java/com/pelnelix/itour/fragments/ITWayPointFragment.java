@@ -386,10 +386,10 @@ public class ITWayPointFragment extends Fragment implements ITThumbsPagerControl
             @Override
             public void onStopTrackingTouch(SeekBar seekBar) {
                 seeknow=false;
+                // Progress is a percentage, so 40 on a 300000 ms track seeks to 0.4 * 300000 =
+                // 120000 ms. Playback resumes only when it was running at drag start.
+                mediaPlayer.seekTo((int) (((float)seekBar.getProgress()/100)*mediaPlayer.getDuration()));
                 if (wasPlaying) {
-                    // Progress is a percentage, so 40 on a 300000 ms track seeks to 0.4 * 300000 =
-                    // 120000 ms. The seek only happens when playback was running at drag start.
-                    mediaPlayer.seekTo((int) (((float)seekBar.getProgress()/100)*mediaPlayer.getDuration()));
                     mediaPlayer.start();
                 }
                 wasPlaying = false;

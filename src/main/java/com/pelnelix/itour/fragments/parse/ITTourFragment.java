@@ -69,6 +69,7 @@ public class ITTourFragment  extends Fragment implements DataReadyCallback  {
     LinearLayout linearLayout;
 
     MediaPlayer mediaPlayer;
+    MediaPlayer.OnPreparedListener preparedListener;
     Timer timer;
 
     DataReadyBroadcastReceiver receiver;
@@ -81,7 +82,14 @@ public class ITTourFragment  extends Fragment implements DataReadyCallback  {
     @Override
     public void onStart() {
         super.onStart();
-
+        // Back after onStop: the receiver listens again, and a prepared player's timer restarts.
+        if (receiver == null) {
+            receiver = new DataReadyBroadcastReceiver(this);
+            getActivity().registerReceiver(receiver, new IntentFilter(getActivity().getPackageName() + "DataReady"));
+        }
+        if (mediaPlayer != null && timer == null && btnPlayPause.isEnabled()) {
+            preparedListener.onPrepared(mediaPlayer);
+        }
     }
 
     @Override
@@ -245,9 +253,15 @@ public class ITTourFragment  extends Fragment implements DataReadyCallback  {
     int currentAudio = 0;
     boolean wasPlaying;
     public void updateAudioContents() {
-        // Stops the previous player before a new one replaces it.
+        // Stops and releases the previous player, and ends its timer, before a new one replaces it.
         if (mediaPlayer != null) {
             mediaPlayer.stop();
+            mediaPlayer.release();
+            mediaPlayer = null;
+            if (timer != null) {
+                timer.cancel();
+                timer = null;
+            }
             seekbar.setProgress(0);
             btnPlayPause.setImageResource(R.drawable.play_button);
             wasPlaying = false;
@@ -299,7 +313,7 @@ public class ITTourFragment  extends Fragment implements DataReadyCallback  {
                 wasPlaying = false;
             }
         });
-        mediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
+        mediaPlayer.setOnPreparedListener(preparedListener = new MediaPlayer.OnPreparedListener() {
 
             @Override
             public void onPrepared(MediaPlayer mp) {
@@ -358,11 +372,11 @@ public class ITTourFragment  extends Fragment implements DataReadyCallback  {
 
             public void onStopTrackingTouch(SeekBar seekBar) {
                 seeknow = false;
+                // Maps the 0–100 progress back to milliseconds: progress 25 of a 200000 ms
+                // track seeks to 50000. Playback resumes only when it was running at drag
+                // start.
+                mediaPlayer.seekTo((int) ((float) seekBar.getProgress() / 100 * mediaPlayer.getDuration()));
                 if (wasPlaying) {
-                    // Maps the 0–100 progress back to milliseconds: progress 25 of a 200000 ms
-                    // track seeks to 50000. The seek only happens when playback was running at
-                    // drag start.
-                    mediaPlayer.seekTo((int) ((float) seekBar.getProgress() / 100 * mediaPlayer.getDuration()));
                     mediaPlayer.start();
                 }
                 wasPlaying = false;
@@ -383,6 +397,7 @@ public class ITTourFragment  extends Fragment implements DataReadyCallback  {
             if (mediaPlayer.isPlaying()) {
                 mediaPlayer.stop();
             }
+            mediaPlayer.release();
             mediaPlayer = null;
         }
         super.onDestroy();
@@ -408,6 +423,7 @@ public class ITTourFragment  extends Fragment implements DataReadyCallback  {
             // unregisterReceiver throws when the receiver is not registered. The exception is
             // ignored so onStop can finish.
             getActivity().unregisterReceiver(receiver);
+            receiver = null;
         }
         catch (Exception ex){}
         super.onStop();
@@ -425,7 +441,9 @@ public class ITTourFragment  extends Fragment implements DataReadyCallback  {
      * Data Reload Callback
      */
     public void DataReady() {
-        // Rerunning setup registers a fresh receiver and rebuilds the audio player and the page.
+        // Rerunning setup registers a fresh receiver in place of this one and rebuilds the audio
+        // player and the page.
+        getActivity().unregisterReceiver(receiver);
         this.setup();
         setupActionBar();
     }

@@ -468,12 +468,12 @@ public class ITWayPointFragment extends Fragment implements ITThumbsPagerControl
 			public void onStopTrackingTouch(SeekBar seekBar) {
 				seeknow = false;
 				
-		// The seek is applied only if playback was running when the drag began. The bar runs from
-		// 0 to 100, so progress 25 on a 200000 ms track seeks to 50000 ms.
-		if(wasPlaying){
-					float percentage = (float)((float)seekBar.getProgress()/(float)100);
-					int position = (int) (mediaPlayer.getDuration() * percentage);
-					mediaPlayer.seekTo(position);
+		// Playback resumes only if it was running when the drag began. The bar runs from 0 to
+		// 100, so progress 25 on a 200000 ms track seeks to 50000 ms.
+				float percentage = (float)((float)seekBar.getProgress()/(float)100);
+				int position = (int) (mediaPlayer.getDuration() * percentage);
+				mediaPlayer.seekTo(position);
+				if(wasPlaying){
 					mediaPlayer.start();
 				}else{
 					

@@ -25,18 +25,21 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
 public class ITTourFragmentTest {
+	ActivityController<ITMainActivity> controller;
 	ITMainActivity main;
 	ITTourFragment tour;
 
 	@Before
 	public void openTheTourTab() throws Exception {
 		TestMedia.registerRawClips();
-		main = Robolectric.setupActivity(ITMainActivity.class);
+		controller = Robolectric.buildActivity(ITMainActivity.class).setup();
+		main = controller.get();
 		tour = (ITTourFragment) main.getSupportFragmentManager().findFragmentById(R.id.realtabcontent);
 		Wait.until(() -> tour.btnPlayPause.isEnabled());
 	}
@@ -69,8 +72,16 @@ public class ITTourFragmentTest {
 		assertFalse(tour.mediaPlayer.isPlaying());
 		assertEquals(R.drawable.play_button, imageOf(tour.btnPlayPause));
 
+		// A drag while paused moves the position and stays paused.
+		drag.onStartTrackingTouch(tour.seekbar);
+		tour.seekbar.setProgress(20);
+		drag.onStopTrackingTouch(tour.seekbar);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertFalse(tour.mediaPlayer.isPlaying());
+		assertEquals(18000, tour.mediaPlayer.getCurrentPosition());
+
 		tour.btnPlayPause.performClick();
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50000));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(80000));
 		assertFalse(tour.mediaPlayer.isPlaying());
 		assertEquals(0, tour.mediaPlayer.getCurrentPosition());
 		assertEquals(R.drawable.play_button, imageOf(tour.btnPlayPause));
@@ -102,11 +113,28 @@ public class ITTourFragmentTest {
 		ITDataManager.sharedDataManager(main).loadInfo();
 	}
 
+	void dataReady() {
+		main.sendBroadcast(new Intent(main.getPackageName() + "DataReady").putExtra(main.getPackageName() + "DataReady", true));
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
 	@Test
 	public void dataReadyRunsTheSetupAgain() throws Exception {
 		Object before = tour.mediaPlayer;
-		main.sendBroadcast(new Intent(main.getPackageName() + "DataReady").putExtra(main.getPackageName() + "DataReady", true));
-		shadowOf(Looper.getMainLooper()).idle();
+		dataReady();
+		assertNotSame(before, tour.mediaPlayer);
+		// The tab left, the next reload reaches no receiver of the tour's.
+		main.mTabHost.setCurrentTabByTag("Tab2");
+		dataReady();
+	}
+
+	@Test
+	public void afterLeavingTheAppTheTimerAndReloadsRunAgain() throws Exception {
+		controller.pause().stop().restart().start().resume();
+		tour.mediaPlayer.seekTo(30000);
+		Wait.until(() -> tour.txtTimer.getText().toString().startsWith("00:30"));
+		Object before = tour.mediaPlayer;
+		dataReady();
 		assertNotSame(before, tour.mediaPlayer);
 	}
 }

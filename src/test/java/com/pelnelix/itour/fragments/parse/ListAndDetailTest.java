@@ -16,6 +16,7 @@ import android.view.Window;
 import android.webkit.WebView;
 import android.widget.ImageButton;
 import android.widget.ListView;
+import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.pelnelix.common.managers.PIDataManager;
@@ -229,6 +230,14 @@ public class ListAndDetailTest {
 		Wait.until(() -> fragment.btnPlayPause.isEnabled());
 		fragment.btnPlayPause.performClick();
 		assertTrue(fragment.mediaPlayer.isPlaying());
+		fragment.btnPlayPause.performClick();
+		SeekBar.OnSeekBarChangeListener drag = shadowOf(fragment.seekbar).getOnSeekBarChangeListener();
+		drag.onStartTrackingTouch(fragment.seekbar);
+		fragment.seekbar.setProgress(50);
+		drag.onStopTrackingTouch(fragment.seekbar);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(45000, fragment.mediaPlayer.getCurrentPosition());
+		assertFalse(fragment.mediaPlayer.isPlaying());
 
 		ITWayPointFragment single = (ITWayPointFragment) openDetail("3").getSupportFragmentManager().findFragmentById(R.id.waypointFragment);
 		assertEquals(View.INVISIBLE, single.btnNext.getVisibility());
