@@ -149,13 +149,10 @@ public class ITListFragment extends Fragment implements DataReadyCallback{
 
 	@Override
 	public void DataReady() {
-		waypoints = (ArrayList<ITWayPoint>) ITDataManager.sharedDataManager(
-				getActivity()).wayPoints.clone();
-		waypoints.remove(0);
-		// The adapter reads items on every getCount and getItem call, so swapping the list and
-		// notifying is enough.
-		adapter.items = waypoints;
-		adapter.notifyDataSetChanged();
+		// The fresh copy goes through setup's listing filter again, and setup registers its
+		// receiver anew.
+		getActivity().unregisterReceiver(receiver);
+		setup();
 	}
 
 	public class ItemsAdapter extends BaseAdapter implements OnImageViewLoadedListener {
@@ -214,6 +211,8 @@ public class ITListFragment extends Fragment implements DataReadyCallback{
 			txtTitle.setTextSize(18);
 
 			txtSubtitle.setText((waypoint.getSubtitle()));
+			// A recycled row may have hidden the subtitle for a full-length image.
+			txtSubtitle.setVisibility(View.VISIBLE);
 			txtNumTest.setText((CharSequence) waypoint.getKeyVals().get("NumTest"));
 			txtNumTest.setTextColor(getActivity().getResources().getColor(
 					R.color.text_color));

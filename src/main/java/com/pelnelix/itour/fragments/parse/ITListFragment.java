@@ -233,19 +233,14 @@ public class ITListFragment extends Fragment implements DataReadyCallback {
 	}
 
 	/**
-	 * Callback for the DataReady broadcast. It replaces the list with a fresh copy from the data
-	 * manager, minus its first entry.
+	 * Callback for the DataReady broadcast. The fresh copy from the data manager goes through
+	 * setup's listing filter again, and setup registers its receiver anew.
 	 */
 	@Override
 	public void DataReady() {
 
-		waypoints = (ArrayList<ITWayPoint>) ITDataManager.sharedDataManager(
-				getActivity()).wayPoints.clone();
-
-		waypoints.remove(0);
-
-		adapter.items = waypoints;
-		adapter.notifyDataSetChanged();
+		getActivity().unregisterReceiver(receiver);
+		setup();
 
 	}
 
@@ -323,6 +318,8 @@ public class ITListFragment extends Fragment implements DataReadyCallback {
 
 			txtTitle.setTextSize(18);
 			txtSubtitle.setText(waypoint.getSubtitle());
+			// A recycled row may have hidden the subtitle for a full-length image.
+			txtSubtitle.setVisibility(View.VISIBLE);
 
             txtNumTest.setText(waypoint.getKeyVals().get("NumTest"));
             txtNumTest.setTextColor(getActivity().getResources().getColor(R.color.text_color));

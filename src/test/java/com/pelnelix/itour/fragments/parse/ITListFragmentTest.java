@@ -2,7 +2,11 @@ package com.pelnelix.itour.fragments.parse;
 
 import static com.pelnelix.itour.Records.waypoint;
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -45,8 +49,27 @@ public class ITListFragmentTest {
 			String[] titles = { "1. 4. A", "2. B", "3. C", "4. 12. D" };
 			for (int i = 0; i < 4; i++)
 				assertEquals(titles[i], ((TextView) adapter.getView(i, null, list).findViewById(R.id.txtTitle)).getText().toString());
+
+			// New data goes through the same filter.
+			main.sendBroadcast(new Intent(main.getPackageName() + "DataReady").putExtra(main.getPackageName() + "DataReady", true));
+			shadowOf(Looper.getMainLooper()).idle();
+			adapter = (ITListFragment.ItemsAdapter) list.getAdapter();
+			assertEquals(Arrays.asList(rowNr, emptyRowNr, zeroPrefixed, plain), adapter.items);
 		} finally {
 			manager.wayPoints = saved;
 		}
+	}
+
+	@Test
+	public void aRecycledRowShowsTheSubtitleThatAWideImageHid() throws Exception {
+		TestMedia.registerRawClips();
+		ITMainActivity main = Robolectric.setupActivity(ITMainActivity.class);
+		Wait.until(() -> ITDataManager.sharedDataManager(main).wayPointWithID("2") != null);
+		main.mTabHost.setCurrentTabByTag("Tab2");
+		ListView list = (ListView) main.findViewById(R.id.listView);
+		View depot = list.getAdapter().getView(1, null, list);
+		assertEquals(View.GONE, depot.findViewById(R.id.txtSubtitle).getVisibility());
+		View cemetery = list.getAdapter().getView(0, depot, list);
+		assertEquals(View.VISIBLE, cemetery.findViewById(R.id.txtSubtitle).getVisibility());
 	}
 }
