@@ -50,7 +50,7 @@ public class ITMapFragment extends SupportMapFragment
 		return createFragmentWithOptions(options);
 	}
 	public static ITMapFragment createFragment() {
-		ITMapFragment mf = createFragment();
+		ITMapFragment mf = new ITMapFragment();
 		mf.markersManager = new ITMarkersManager(mf.getActivity(),
 				mf.getMap(), true);
 		mf.loadMarkers();
@@ -59,7 +59,7 @@ public class ITMapFragment extends SupportMapFragment
 	}
 	public static ITMapFragment createFragmentWithOptions(
 			GoogleMapOptions options) {
-		ITMapFragment mf = createFragmentWithOptions(options);
+		ITMapFragment mf = new ITMapFragment();
 		
 		mf.markersManager = new ITMarkersManager(mf.getActivity(),
 				mf.getMap(), true);
@@ -101,7 +101,7 @@ public class ITMapFragment extends SupportMapFragment
 										new LatLng(waypoint.getLatitude(), waypoint
 												.getLongitude()))
 								.title(waypoint.getTitle())
-								.icon(BitmapDescriptorFactory.fromBitmap(PIDrawUtils.drawTextOnImage(mutableBitmap, (""+waypoint.getUniqueidentifier()).replace("null", ""), (float) (bmp.getWidth() / 2.0 - ITLayoutUtils.getPixelAdjustedValue(getActivity(), (Integer.parseInt(waypoint.getUniqueidentifier()) > 9) ? 6 : 3)), (float) (bmp.getHeight() / 2.0) - ITLayoutUtils.getPixelAdjustedValue(getActivity(), 3))))
+								.icon(BitmapDescriptorFactory.fromBitmap(PIDrawUtils.drawTextOnImage(mutableBitmap, (""+waypoint.getUniqueidentifier()).replace("null", ""), (float) (bmp.getWidth() / 2.0 - ITLayoutUtils.getPixelAdjustedValue(getActivity(), (waypoint.getUniqueidentifier().length() > 1) ? 6 : 3)), (float) (bmp.getHeight() / 2.0) - ITLayoutUtils.getPixelAdjustedValue(getActivity(), 3))))
 								.snippet(waypoint.getSubtitle()));
 			}
 			
@@ -209,7 +209,7 @@ public class ITMapFragment extends SupportMapFragment
 										new LatLng(waypoint.getLatitude(), waypoint
 												.getLongitude()))
 								.title(waypoint.getTitle())
-								.icon(BitmapDescriptorFactory.fromBitmap(PIDrawUtils.drawTextOnImage(mutableBitmap, (""+waypoint.getUniqueidentifier()).replace("null", ""), (float) (bmp.getWidth() / 2.0 - ITLayoutUtils.getPixelAdjustedValue(getActivity(), (Integer.parseInt(waypoint.getUniqueidentifier()) > 9) ? 10 : 20)), (float) (bmp.getHeight() / 2.0) - ITLayoutUtils.getPixelAdjustedValue(getActivity(), 20))))
+								.icon(BitmapDescriptorFactory.fromBitmap(PIDrawUtils.drawTextOnImage(mutableBitmap, (""+waypoint.getUniqueidentifier()).replace("null", ""), (float) (bmp.getWidth() / 2.0 - ITLayoutUtils.getPixelAdjustedValue(getActivity(), (waypoint.getUniqueidentifier().length() > 1) ? 10 : 20)), (float) (bmp.getHeight() / 2.0) - ITLayoutUtils.getPixelAdjustedValue(getActivity(), 20))))
 								.snippet(waypoint.getSubtitle()));
 			}
 		}
@@ -428,6 +428,8 @@ public class ITMapFragment extends SupportMapFragment
 	@Override
 	public void DataReady() {
 
+		// initMap registers a new receiver in place of this one.
+		getActivity().unregisterReceiver(receiver);
 		initMap();
 		setupActionBar();
 		

@@ -228,8 +228,8 @@ public class ITMarkersManager {
     {
         for (Marker marker : markers)
         {
-            if ((title == null || marker.getTitle().compareToIgnoreCase(title) == 0) &&
-                (snippet == null || marker.getSnippet().compareToIgnoreCase(snippet) == 0))
+            if ((title == null || title.equalsIgnoreCase(marker.getTitle())) &&
+                (snippet == null || snippet.equalsIgnoreCase(marker.getSnippet())))
             {
                 return marker;
             }

@@ -82,7 +82,7 @@ public class ITMapFragment extends SupportMapFragment implements
 	}
 
 	public static ITMapFragment newInstanceWithMarkers() {
-		ITMapFragment mapFragment = ITMapFragment.newInstanceWithMarkers();
+		ITMapFragment mapFragment = new ITMapFragment();
 		mapFragment.markersManager = new ITMarkersManager(mapFragment.getActivity(), mapFragment.getMap(), true);
 		mapFragment.loadMarkers();
 
@@ -90,7 +90,7 @@ public class ITMapFragment extends SupportMapFragment implements
 	}
 
 	public static ITMapFragment newInstanceWithOptions(GoogleMapOptions options) {
-		ITMapFragment mapFragment = ITMapFragment.newInstanceWithOptions(options);
+		ITMapFragment mapFragment = new ITMapFragment();
 		mapFragment.markersManager = new ITMarkersManager(mapFragment.getActivity(), mapFragment.getMap(), true);
 		mapFragment.loadMarkers();
 		mapFragment.loadFixedMarkers();
@@ -141,14 +141,13 @@ public class ITMapFragment extends SupportMapFragment implements
 
 			float x, y;
 
-			// Identifiers above 9 shift the label 6 adjusted pixels left instead of 3. For
+			// Labels of two or more characters shift 6 adjusted pixels left instead of 3. For
 			// example, a 60px-wide pin with widthfactor 2 gives x = 30 - adj(6) for id 12. The
-			// identifier must parse as an int; otherwise the exception propagates and the
-			// remaining pins are not added.
+			// identifier need not be a number.
 			x = (float) ((bmp.getWidth() / widthfactor) - ITLayoutUtils
 					.getPixelAdjustedValue(
 							getActivity(),
-							(Integer.parseInt(waypoint.getUniqueidentifier()) > 9) ? 6
+							(waypoint.getUniqueidentifier().length() > 1) ? 6
 									: 3));
 			y = (float) ((bmp.getHeight() / heightfactor) - ITLayoutUtils
 					.getPixelAdjustedValue(getActivity(), 3));
@@ -302,12 +301,12 @@ public class ITMapFragment extends SupportMapFragment implements
 
 			float x, y;
 
-			// For an 80x80 pin with id 5, x = 40 - adj(20) and y = 40 - adj(20). Ids above 9 use
-			// adj(10) for x.
+			// For an 80x80 pin with id 5, x = 40 - adj(20) and y = 40 - adj(20). Ids of two or more
+			// characters use adj(10) for x.
 			x = (float) (((bmp.getWidth() / 2.0) - ITLayoutUtils
 					.getPixelAdjustedValue(
 							getActivity(),
-							(Integer.parseInt(waypoint.getUniqueidentifier()) > 9) ? 10
+							(waypoint.getUniqueidentifier().length() > 1) ? 10
 									: 20)));
 			y = (float) (bmp.getHeight() / 2.0) - ITLayoutUtils
 					.getPixelAdjustedValue(getActivity(), 20);
@@ -577,7 +576,9 @@ public class ITMapFragment extends SupportMapFragment implements
 
 	@Override
 	public void DataReady() {
-		// Arriving data reruns the whole map setup, including reloading markers and paths.
+		// Arriving data reruns the whole map setup, including reloading markers and paths, whose
+		// receiver takes this one's place.
+		getActivity().unregisterReceiver(receiver);
 		initMap();
 		setupActionBar();
 	}

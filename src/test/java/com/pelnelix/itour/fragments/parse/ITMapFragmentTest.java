@@ -24,6 +24,7 @@ import com.google.android.gms.maps.model.MarkerOptions;
 import com.pelnelix.common.managers.PIDataManager;
 import com.pelnelix.itour.ITWayPointActivity;
 import com.pelnelix.itour.R;
+import com.pelnelix.itour.Records;
 import com.pelnelix.itour.TestMedia;
 import com.pelnelix.itour.Wait;
 import com.pelnelix.itour.data.ITWayPoint;
@@ -115,9 +116,26 @@ public class ITMapFragmentTest {
 	}
 
 	@Test
+	public void dataReadyKeepsOneReceiverAndALetterIdGetsItsPin() {
+		ITWayPoint annex = Records.waypoint(9, "WaypointID", "A", "IsFixed", "1", "Title", "Annex", "Location", "{34.7700, -84.9700}");
+		ITDataManager.sharedDataManager(main).fixedWayPoints.add(0, annex);
+		try {
+			int receivers = shadowOf(main.getApplication()).getRegisteredReceivers().size();
+			main.sendBroadcast(new Intent(main.getPackageName() + "DataReady").putExtra(main.getPackageName() + "DataReady", true));
+			shadowOf(Looper.getMainLooper()).idle();
+			assertEquals(receivers, shadowOf(main.getApplication()).getRegisteredReceivers().size());
+			assertEquals("Annex", map.markersManager.fixedmarkers.get(map.markersManager.fixedmarkers.size() - 1).getTitle());
+			assertEquals(2, map.markersManager.polylines.size());
+		} finally {
+			ITDataManager.sharedDataManager(main).fixedWayPoints.remove(annex);
+		}
+	}
+
+	@Test
 	public void zeroCoordinatesGetNoPin() {
 		assertNull(map.markersManager.addMarker(new MarkerOptions().position(new LatLng(0, 0))));
 		Marker onEquator = map.markersManager.addMarker(new MarkerOptions().position(new LatLng(0, -84.9)).title("Equator"));
+		map.markersManager.addMarker(new MarkerOptions().position(new LatLng(1, -84.9)));
 		assertSame(onEquator, map.markersManager.findMarker("Equator", null));
 		assertTrue(map.markersManager.markers.contains(onEquator));
 	}
