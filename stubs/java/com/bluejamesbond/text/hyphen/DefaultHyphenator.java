@@ -6,7 +6,7 @@ import java.util.Locale;
 
 public class DefaultHyphenator {
 	public enum HyphenPattern {
-		PT("pt");
+		PT("pt"), EN_US("en");
 
 		final Locale locale;
 

@@ -103,7 +103,7 @@ public class ITConstants {
     public static final String[] MONTHS = new String[] {"January", "February", "March", "April", "May", "June", "July", "August", "September", "October", "November", "December"};
 
     public static Typeface getCustomFont(String fontName, Context context){
-        String FONT = "fonts/lobster_13.ttf";
+        String FONT = "fonts/" + fontName;
 
         Typeface typeface = Typeface.createFromAsset(context.getAssets(), FONT);
         return typeface;

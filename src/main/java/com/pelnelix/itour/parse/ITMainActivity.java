@@ -149,7 +149,9 @@ public class ITMainActivity extends FragmentActivity implements OnTabChangeListe
 	protected void onResume() {
 		super.onResume();
 		// Index 2 is Tab3. The mLastTab check in onTabChanged makes the repeated calls harmless.
+		// The result is used once, so a later resume keeps the tab the user chose.
 		if (result_code == 100) {
+			result_code = -1;
 			mTabHost.setCurrentTab(2);
 			mTabHost.setCurrentTabByTag("Tab3");
 			onTabChanged("Tab3");
@@ -313,7 +315,12 @@ public class ITMainActivity extends FragmentActivity implements OnTabChangeListe
                 } else {
                     if (bundle != null)
                         newTab.fragment.setArguments(bundle);
-                    ft.add(R.id.realtabcontent, newTab.fragment, newTab.tag);
+                    // A fragment restored and detached by addTab is attached again; a removed one
+                    // is added.
+                    if (newTab.fragment.isDetached())
+                        ft.attach(newTab.fragment);
+                    else
+                        ft.add(R.id.realtabcontent, newTab.fragment, newTab.tag);
                 }
             }
 

@@ -131,7 +131,7 @@ public class PicFrameActivity extends ActionBarActivity {
 			}
 			
 			btnStart = (ImageButton) rootView.findViewById(R.id.btnStart);
-			adapter = new FramePagerAdapter(getFragmentManager());
+			adapter = new FramePagerAdapter(getChildFragmentManager());
 			pager.setAdapter(adapter);
 			titleIndicator.setViewPager(pager);
 			
@@ -187,11 +187,14 @@ public class PicFrameActivity extends ActionBarActivity {
 			}
 			
 			/**
-			 * Stores the drawable resource IDs that onCreateView applies to the two image views.
+			 * Stores the drawable resource IDs that onCreateView applies to the two image views, in
+			 * the arguments, so that a fragment made again after a restore keeps them.
 			 */
 			public FrameFragment(int imgTop, int imgBottom) {
-				this.topImg = imgTop;
-				this.bottomImg = imgBottom;
+				Bundle args = new Bundle();
+				args.putInt("top", imgTop);
+				args.putInt("bottom", imgBottom);
+				setArguments(args);
 			}
 
 			@Override
@@ -202,6 +205,8 @@ public class PicFrameActivity extends ActionBarActivity {
 				
 				imgTop = (ImageView) rootView.findViewById(R.id.imgTop);
 				imgBottom = (ImageView) rootView.findViewById(R.id.imgBottom);
+				topImg = getArguments().getInt("top");
+				bottomImg = getArguments().getInt("bottom");
 				imgTop.setImageResource(topImg);
 				imgBottom.setImageResource(bottomImg);
 				

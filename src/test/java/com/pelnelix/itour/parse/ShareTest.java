@@ -15,6 +15,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.pelnelix.itour.R;
@@ -27,6 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowCamera;
@@ -111,11 +113,32 @@ public class ShareTest {
 	}
 
 	@Test
+	public void aFolderThatCannotBeListedShowsAnEmptyGrid() throws Exception {
+		File folder = new File("/sdcard/Illuminate/");
+		folder.delete();
+		folder.getParentFile().mkdirs();
+		assertTrue(folder.createNewFile());
+		try {
+			TestMedia.registerRawClips();
+			ITMainActivity main = Robolectric.setupActivity(ITMainActivity.class);
+			main.mTabHost.setCurrentTabByTag("Tab4");
+			assertEquals(0, ((GridView) main.findViewById(R.id.gridView)).getAdapter().getCount());
+			assertEquals(View.VISIBLE, main.findViewById(R.id.no_data_field).getVisibility());
+		} finally {
+			folder.delete();
+		}
+	}
+
+	@Test
 	public void frameScreenPassesTheChosenPairBack() {
 		PicTakeActivity camera = Robolectric.setupActivity(PicTakeActivity.class);
 		camera.btnFrame.performClick();
 		Intent frames = shadowOf(camera).getNextStartedActivity();
-		PicFrameActivity chooser = Robolectric.buildActivity(PicFrameActivity.class, frames).setup().get();
+		ActivityController<PicFrameActivity> screen = Robolectric.buildActivity(PicFrameActivity.class, frames).setup();
+		// After a rotation the frames come back with their images.
+		screen.recreate();
+		PicFrameActivity chooser = screen.get();
+		assertTrue(((ImageView) chooser.findViewById(R.id.imgTop)).getDrawable() != null);
 		((ViewPager) chooser.findViewById(R.id.pager)).setCurrentItem(1);
 		chooser.findViewById(R.id.btnStart).performClick();
 		Intent chosen = shadowOf(chooser).getNextStartedActivity();

@@ -82,7 +82,7 @@ public class ITMoreFragment extends Fragment {
         // The hyphenator and the hyphenation flag are set before setText so the welcome text is
         // laid out with them.
         dv.getDocumentLayoutParams().setHyphenator(DefaultHyphenator
-                .getInstance(DefaultHyphenator.HyphenPattern.PT));
+                .getInstance(DefaultHyphenator.HyphenPattern.EN_US));
 
         dv.getDocumentLayoutParams().setHyphenated(true);
         dv.setText(right_tray);

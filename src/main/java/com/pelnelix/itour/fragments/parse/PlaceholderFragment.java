@@ -34,6 +34,7 @@ import com.pelnelix.itour.utils.GlobalClassLG;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.util.List;
 
 /**
@@ -193,7 +194,7 @@ public class PlaceholderFragment extends Fragment {
 
 		/**
 		 * The file list is a snapshot taken in the constructor. It is only refreshed after a
-		 * delete.
+		 * delete. A folder that can't be listed counts as empty.
 		 */
 		File directory = new File("/sdcard/Illuminate/");
 		File[] files;
@@ -202,6 +203,8 @@ public class PlaceholderFragment extends Fragment {
 			directory.mkdirs();
 			mContext = c;
 			files = directory.listFiles();
+			if (files == null)
+				files = new File[0];
 		}
 
 		/**
@@ -379,8 +382,11 @@ public class PlaceholderFragment extends Fragment {
 				in = new FileInputStream(path);
 
 				Bitmap bitmap = BitmapFactory.decodeStream(in);
+				in.close();
 				b = Bitmap.createScaledBitmap(bitmap,width,height,false);		        
 			} catch (FileNotFoundException e) {
+				e.printStackTrace();
+			} catch (IOException e) {
 				e.printStackTrace();
 			}
 

@@ -106,6 +106,10 @@ public class ListAndDetailTest {
 		ITMapFragment map = (ITMapFragment) main.getSupportFragmentManager().findFragmentById(R.id.realtabcontent);
 		assertTrue(map.markersManager.findMarker("Myrtle Hill Cemetery", null).isInfoWindowShown());
 		assertFalse(map.markersManager.findMarker("Crown Mill", null).isInfoWindowShown());
+		// The result is used once: the next return keeps the tab chosen since.
+		main.mTabHost.setCurrentTabByTag("Tab2");
+		controller.pause().resume();
+		assertEquals("Tab2", main.mTabHost.getCurrentTabTag());
 	}
 
 	@Test
