@@ -300,11 +300,21 @@ public class ITMapFragment extends SupportMapFragment
 		return v;
 	}
 	@Override
+	public void onStart() {
+		super.onStart();
+		// Back after onStop: the receiver listens again.
+		if (receiver == null) {
+			receiver = new DataReadyBroadcastReceiver(this);
+			getActivity().registerReceiver(receiver, new IntentFilter(getActivity().getPackageName() + "DataReady"));
+		}
+	}
+	@Override
 	public void onStop() {
 		try {
 			// unregisterReceiver throws if the receiver is not registered, for example when
 			// initMap failed before registering; that case is ignored.
 			getActivity().unregisterReceiver(receiver);
+			receiver = null;
 		} catch (Exception e) {
 		}
 		super.onStop();

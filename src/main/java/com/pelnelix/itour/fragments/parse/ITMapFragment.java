@@ -423,9 +423,20 @@ public class ITMapFragment extends SupportMapFragment implements
 	}
 
 	@Override
+	public void onStart() {
+		super.onStart();
+		// Back after onStop: the receiver listens again.
+		if (receiver == null) {
+			receiver = new DataReadyBroadcastReceiver(this);
+			getActivity().registerReceiver(receiver, new IntentFilter(getActivity().getPackageName() + "DataReady"));
+		}
+	}
+
+	@Override
 	public void onStop() {
 		try {
 			getActivity().unregisterReceiver(receiver);
+			receiver = null;
 		} catch (Exception ex) {
 		}
 

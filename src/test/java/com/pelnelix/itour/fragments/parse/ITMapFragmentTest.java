@@ -37,19 +37,22 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class ITMapFragmentTest {
+	ActivityController<ITMainActivity> controller;
 	ITMainActivity main;
 	ITMapFragment map;
 
 	@Before
 	public void openTheMapTab() throws Exception {
 		TestMedia.registerRawClips();
-		main = Robolectric.setupActivity(ITMainActivity.class);
+		controller = Robolectric.buildActivity(ITMainActivity.class).setup();
+		main = controller.get();
 		Wait.until(() -> ITDataManager.sharedDataManager(main).wayPointWithID("1") != null
 				&& PIDataManager.sharedDataManager(main).items.has("captions"));
 		main.mTabHost.setCurrentTabByTag("Tab3");
@@ -120,6 +123,8 @@ public class ITMapFragmentTest {
 		ITWayPoint annex = Records.waypoint(9, "WaypointID", "A", "IsFixed", "1", "Title", "Annex", "Location", "{34.7700, -84.9700}");
 		ITDataManager.sharedDataManager(main).fixedWayPoints.add(0, annex);
 		try {
+			// Back from another app, the map still hears of new data.
+			controller.pause().stop().restart().start().resume();
 			int receivers = shadowOf(main.getApplication()).getRegisteredReceivers().size();
 			main.sendBroadcast(new Intent(main.getPackageName() + "DataReady").putExtra(main.getPackageName() + "DataReady", true));
 			shadowOf(Looper.getMainLooper()).idle();
