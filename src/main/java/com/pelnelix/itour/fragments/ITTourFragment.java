@@ -311,7 +311,7 @@ public class ITTourFragment extends Fragment implements DataReadyCallback
                     seekbar.setEnabled(true);
                     timer=new Timer();
 
-                    TimerTask tas=new TimerTask() {  
+                    TimerTask timerTask=new TimerTask() {  
                         @Override
                         public void run()
                         {
@@ -334,19 +334,19 @@ public class ITTourFragment extends Fragment implements DataReadyCallback
                                         // and 20 seconds, shown as "01:35/03:20"; seconds are whole,
                                         // so 59600 ms shows "00:59".
                                         float ratio=pos/(float)dur;
-                                        int tmini=(int)(pos/60000);
+                                        int posMinutes=(int)(pos/60000);
                                     
-                                        int dmini=(int)(dur/60000);
+                                        int durMinutes=(int)(dur/60000);
                                     
                                         seekbar.setProgress((int)(ratio*100));
-                                        txtTimer.setText(String.format("%02d:%02d/%02d:%02d", tmini,pos/1000%60,dmini,dur/1000%60));
+                                        txtTimer.setText(String.format("%02d:%02d/%02d:%02d", posMinutes,pos/1000%60,durMinutes,dur/1000%60));
                                     }
                                 }
                             });
                         }
                     };
                     // Refreshes progress and the time text every 100 ms after an initial 100 ms delay.
-                    timer.scheduleAtFixedRate(tas, 100, 100);
+                    timer.scheduleAtFixedRate(timerTask, 100, 100);
                 }
             });
         }

@@ -135,7 +135,7 @@ public class ITWayPointFragment extends Fragment implements ITThumbsPagerControl
     }
 
     public void setup() {
-        String audioPath;
+        String description;
         ArrayList<ITWayPoint> waypoints = ITDataManager.sharedDataManager(getActivity()).wayPoints;
         // The waypoint arrives serialized under "Intent Waypoint". The map action sends it back
         // under the same key.
@@ -193,13 +193,13 @@ public class ITWayPointFragment extends Fragment implements ITThumbsPagerControl
 
         // Html.fromHtml ignores plain newlines, so both "\n" and the "$newline$" marker become <br
         // />.
-        audioPath = new String(this.waypoint.getDescription()).replace("\n", "<br />").replace("$newline$", "<br />");
+        description = new String(this.waypoint.getDescription()).replace("\n", "<br />").replace("$newline$", "<br />");
 
         String subtitle = ""+this.waypoint.getSubtitle();
         subtitle = subtitle.replace("null", "");
 
         webDescription.setTextColor(getResources().getColor(R.color.text_color));
-        webDescription.setText(Html.fromHtml(audioPath));
+        webDescription.setText(Html.fromHtml(description));
 
 
         if (this.waypoint.getDetailImages().size() > 0) {
@@ -211,12 +211,12 @@ public class ITWayPointFragment extends Fragment implements ITThumbsPagerControl
             this.pagerControl = new ITThumbsPagerControl(getActivity());
             this.pagerControl.delegate = this;
 
-            LinearLayout.LayoutParams pagerParams2 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 12);
+            LinearLayout.LayoutParams pagerParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 12);
 
             // setup runs on every onStart. The strip of the previous start (view id 420) gives way
             // to this one's, inserted at child index 3.
             linearLayout.removeView(linearLayout.findViewById(420));
-            ViewGroup pagerControlView = (ViewGroup) this.pagerControl.getPagerControlView(pagerParams2);
+            ViewGroup pagerControlView = (ViewGroup) this.pagerControl.getPagerControlView(pagerParams);
             pagerControlView.setId(420);
             linearLayout.addView(pagerControlView, 3);
             // With zero or one image the indicator strip is hidden.
@@ -269,15 +269,15 @@ public class ITWayPointFragment extends Fragment implements ITThumbsPagerControl
 
         try {
             if (this.mediaPlayer == null) {
-                String f = this.waypoint.getAudios().get(this.currentAudio) + ".mp3";
+                String filename = this.waypoint.getAudios().get(this.currentAudio) + ".mp3";
                 // R.string.appversion is passed as the main expansion version and must parse as an
                 // int. Otherwise parseInt throws NumberFormatException, which none of these catch
                 // blocks handle. The patch version is 0.
                 ZipResourceFile expansionFile = APKExpansionSupport.getAPKExpansionZipFile(getActivity(),
                         Integer.parseInt(getResources().getString(R.string.appversion)), 0);
-                AssetFileDescriptor fd = expansionFile == null ? null : expansionFile.getAssetFileDescriptor(f);
+                AssetFileDescriptor fd = expansionFile == null ? null : expansionFile.getAssetFileDescriptor(filename);
                 if (fd == null) {
-                    throw new FileNotFoundException(f);
+                    throw new FileNotFoundException(filename);
                 }
 
                 this.mediaPlayer = new MediaPlayer();
@@ -748,7 +748,7 @@ public class ITWayPointFragment extends Fragment implements ITThumbsPagerControl
         ImageView simpleImage;
         GestureImageView gestureImage;
         LinearLayout layout;
-        Bitmap b;
+        Bitmap bitmap;
 
         String imageStr;
 
@@ -817,9 +817,9 @@ public class ITWayPointFragment extends Fragment implements ITThumbsPagerControl
             layout.addView(simpleImage);
 
             // Two loads of the same image fill the plain and zoomable views. Both report to
-            // ImageLoaded, so the bitmap is cached in b and a recreated view reuses it without
+            // ImageLoaded, so the bitmap is kept in its field and a recreated view reuses it without
             // loading again.
-            if (b == null) {
+            if (bitmap == null) {
                 PIAsyncImageViewLoadTask gTask = new PIAsyncImageViewLoadTask(getActivity(),
                         1,
                         gestureImage,
@@ -845,15 +845,15 @@ public class ITWayPointFragment extends Fragment implements ITThumbsPagerControl
                 sTask.executeOnExecutor(executor, imageStr);
             }
             else {
-                gestureImage.setImageBitmap(b);
-                simpleImage.setImageBitmap(b);
+                gestureImage.setImageBitmap(bitmap);
+                simpleImage.setImageBitmap(bitmap);
             }
             return layout;
         }
 
         @Override
         public void ImageLoaded(Bitmap bitmap, String name, ImageView imageView) {
-            b = bitmap;
+            this.bitmap = bitmap;
         }
     }
 
@@ -879,23 +879,23 @@ public class ITWayPointFragment extends Fragment implements ITThumbsPagerControl
             Fragment frag = null;
 
             if (this.fragments.size() <= position) {
-                ImageFragment frag1 = new ImageFragment(this.images.get(position));
+                ImageFragment imageFragment = new ImageFragment(this.images.get(position));
                 // add(position, ...) throws when position is larger than the list size. The first
                 // request for each position must therefore come in ascending order from 0.
-                this.fragments.add(position, frag1);
-                frag = frag1;
+                this.fragments.add(position, imageFragment);
+                frag = imageFragment;
             }
             else {
-                ImageFragment frag1 = this.fragments.get(position);
+                ImageFragment imageFragment = this.fragments.get(position);
                 // getItem on an already cached position re-applies the zoom state instead of
                 // creating a page. The touch listener relies on this to swap views.
                 if (isOpen) {
-                    frag1.zoomImage(false);
+                    imageFragment.zoomImage(false);
                 }
                 else {
-                    frag1.zoomImage(true);
+                    imageFragment.zoomImage(true);
                 }
-                frag = frag1;
+                frag = imageFragment;
             }
             return frag;
         }

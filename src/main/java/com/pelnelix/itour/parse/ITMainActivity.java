@@ -195,11 +195,11 @@ public class ITMainActivity extends FragmentActivity implements OnTabChangeListe
 		TabSpec tabSpec1, tabSpec2, tabSpec3, tabSpec4;
 
         // Creating Tour tab view
-		View viewChanel = LayoutInflater.from(this).inflate(R.layout.tab_layout, null, false);
-		TextView storyText = (TextView) viewChanel.findViewById(R.id.textView);
-		storyText.setText("TOUR");
-        storyText.setTextColor(getResources().getColor(R.color.tab_text_color));
-        storyText.setTypeface(ITFontUtils.getFontFromAsset(this));
+		View viewTour = LayoutInflater.from(this).inflate(R.layout.tab_layout, null, false);
+		TextView tourText = (TextView) viewTour.findViewById(R.id.textView);
+		tourText.setText("TOUR");
+        tourText.setTextColor(getResources().getColor(R.color.tab_text_color));
+        tourText.setTypeface(ITFontUtils.getFontFromAsset(this));
 
 		//Tab Setting for List
 		View viewTab2 = LayoutInflater.from(this).inflate(R.layout.tab_layout, null, false);
@@ -226,7 +226,7 @@ public class ITMainActivity extends FragmentActivity implements OnTabChangeListe
 
 		// Tags Tab1 to Tab4 are keys into mapTabInfo and fragment tags; onResume and
 		// onSaveInstanceState rely on them.
-		tabSpec1 = this.mTabHost.newTabSpec("Tab1").setIndicator(viewChanel);
+		tabSpec1 = this.mTabHost.newTabSpec("Tab1").setIndicator(viewTour);
 		TabInfo tabInfo = new TabInfo("Tab1", ITTourFragment.class, args);
 		ITMainActivity.addTab(this, this.mTabHost, tabSpec1, tabInfo);
 		this.mapTabInfo.put(tabInfo.tag, tabInfo);
@@ -393,7 +393,7 @@ public class ITMainActivity extends FragmentActivity implements OnTabChangeListe
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         // toggles the end-side drawer when the home item is selected
-        boolean bool = false;
+        boolean handled = false;
         // The home item opens or closes the drawer at Gravity.END. Other items go to the toggle,
         // then to the superclass.
         if (item.getItemId() == android.R.id.home) {
@@ -403,14 +403,14 @@ public class ITMainActivity extends FragmentActivity implements OnTabChangeListe
                 mDrawerLayout.closeDrawer(Gravity.END);
             }
 
-            bool = true;
+            handled = true;
         } else {
             if (mDrawerToggle.onOptionsItemSelected(item)) {
-                bool = true;
+                handled = true;
             } else {
-                bool = super.onOptionsItemSelected(item);
+                handled = super.onOptionsItemSelected(item);
             }
         }
-        return bool;
+        return handled;
     }
 }

@@ -38,7 +38,7 @@ public class CreekCaption extends PIDataObject implements Serializable, Comparab
 				if (fieldName.compareTo(CAPTIONS_FIELD_DESCRIPTION) == 0) {
 					setCaption_description((String) fieldValue);
 				} else if (fieldName.compareTo(CAPTIONS_FIELD_ID) == 0) {
-					setCaptoin_id((String) fieldValue);
+					setCaption_id((String) fieldValue);
 				}
 				else {
 					// All other fields are stored with spaces turned into underscores, so "Open
@@ -50,7 +50,7 @@ public class CreekCaption extends PIDataObject implements Serializable, Comparab
 			}
 		}
 	}
-	public String getCaptoin_id() {
+	public String getCaption_id() {
 		return caption_id;
 	}
 
@@ -60,8 +60,8 @@ public class CreekCaption extends PIDataObject implements Serializable, Comparab
 	}
 
 
-	public void setCaptoin_id(String captoin_id) {
-		this.caption_id = captoin_id;
+	public void setCaption_id(String caption_id) {
+		this.caption_id = caption_id;
 	}
 
 

@@ -63,7 +63,7 @@ public class ITMapFragment extends SupportMapFragment implements
 	 * Pin label style values. They are read from resources in initMap and must be set before any
 	 * markers are loaded.
 	 */
-	int color_2, textsize, strokewidth;
+	int textColor, textsize, strokewidth;
 
 	float heightfactor, widthfactor;
 
@@ -172,7 +172,7 @@ public class ITMapFragment extends SupportMapFragment implements
 													(("" + waypoint
 															.getUniqueidentifier())
 															.replace("null", "")),
-													x, y, color_2, textsize,
+													x, y, textColor, textsize,
 													strokewidth, typeface)))
 							.snippet(waypoint.getSubtitle()));
 
@@ -327,7 +327,7 @@ public class ITMapFragment extends SupportMapFragment implements
 													(("" + waypoint
 															.getUniqueidentifier())
 															.replace("null", "")),
-													x, y, color_2, textsize,
+													x, y, textColor, textsize,
 													strokewidth, typeface)))
 							.snippet(waypoint.getSubtitle()));
 
@@ -477,7 +477,7 @@ public class ITMapFragment extends SupportMapFragment implements
 			heightfactor = Float.parseFloat(getActivity().getResources()
 					.getString(R.string.map_pin_height_factor));
 
-			color_2 = getActivity().getResources().getColor(
+			textColor = getActivity().getResources().getColor(
 					R.color.map_pin_text_color);
 			textsize = Integer.parseInt(getActivity().getResources().getString(
 					R.string.map_pin_text_size));

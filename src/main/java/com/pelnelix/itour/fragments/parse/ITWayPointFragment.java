@@ -84,7 +84,7 @@ public class ITWayPointFragment extends Fragment implements ITThumbsPagerControl
 	 * it, so the views are built once per creation and not again when the fragment restarts after
 	 * onStop.
 	 */
-	static boolean fragement_check=false;
+	static boolean setupPending=false;
 	
 	TextView webDescription;
 	LinearLayout linearLayout;
@@ -103,7 +103,7 @@ public class ITWayPointFragment extends Fragment implements ITThumbsPagerControl
 	ITDataManager wpm;
 	Activity activity;
 	public void onCreate(Bundle savedInstanceState){
-		fragement_check=true;
+		setupPending=true;
 		activity=getActivity();
 		
 		super.onCreate(savedInstanceState);
@@ -162,12 +162,12 @@ public class ITWayPointFragment extends Fragment implements ITThumbsPagerControl
 		
 		super.onStart();
 		
-		if(fragement_check==true)
+		if(setupPending==true)
 		{
 			setup();
 			setupActionBar();
 			setupScrollView();
-			fragement_check=false;
+			setupPending=false;
 		}
 		// onStop cancelled the timer of a prepared player: the prepared listener starts a new one.
 		else if(mediaPlayer != null && btnPlayPause.isEnabled()){
@@ -420,13 +420,13 @@ public class ITWayPointFragment extends Fragment implements ITThumbsPagerControl
 										//get the current timeStamp
 										if(seeknow == false && mediaPlayer != null){
 											int progress = mediaPlayer.getCurrentPosition();
-											int baseprogress = mediaPlayer.getDuration();
-											float percentage = (float)progress/(float)baseprogress;
+											int duration = mediaPlayer.getDuration();
+											float percentage = (float)progress/(float)duration;
 											int minutes = (int)progress / 60000;
-											int durminutes = (int)baseprogress / 60000;
+											int durationMinutes = (int)duration / 60000;
 										
 											seekbar.setProgress((int)(percentage * 100));
-											String timeStamp = String.format("%02d:%02d/%02d:%02d", minutes, progress / 1000 % 60, durminutes, baseprogress / 1000 % 60);
+											String timeStamp = String.format("%02d:%02d/%02d:%02d", minutes, progress / 1000 % 60, durationMinutes, duration / 1000 % 60);
 											txtTimer.setText(timeStamp);
 										}
 									}
@@ -780,7 +780,7 @@ public class ImagesFragmentAdapter extends FragmentPagerAdapter{
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item)
     {
-    	boolean b=true;
+    	boolean handled=true;
     	if (item.getItemId()==R.id.action_map)
     	{
         	// The serialized waypoint is broadcast and also returned with result code 100 before
@@ -801,10 +801,10 @@ public class ImagesFragmentAdapter extends FragmentPagerAdapter{
     	}
     	else
     	{
-    		b=super.onOptionsItemSelected(item);
+    		handled=super.onOptionsItemSelected(item);
     	}
     	
-    	return b;
+    	return handled;
     }
 	
 	@Override
@@ -912,8 +912,8 @@ ArrayList<CreekCaption> details=new ArrayList<CreekCaption>();
 					{
 						CreekCaption temp=fbCaptions.get(j);
 
-						System.out.println("milo checking captions size "+imgName +"  "+temp.getCaptoin_id());
-						if(imgName.equals(temp.getCaptoin_id())){
+						System.out.println("milo checking captions size "+imgName +"  "+temp.getCaption_id());
+						if(imgName.equals(temp.getCaption_id())){
 							details.set(details.size() - 1, temp);
 							break;
 						}
@@ -1068,14 +1068,14 @@ ArrayList<CreekCaption> details=new ArrayList<CreekCaption>();
 	 * "14" and "#FFFFFF" give "font-size:14px;color:#FFFFFF". overviewText must be non-null, and
 	 * newlines become <br>.
 	 */
-	public static void setinfoFormatted(Activity mcontext,String overviewText,  WebView project_tv,String colorPrefix,String size) {
-		project_tv.setBackgroundColor(mcontext.getResources().getColor(android.R.color.transparent));
+	public static void setinfoFormatted(Activity mcontext,String overviewText,  WebView webView,String colorPrefix,String size) {
+		webView.setBackgroundColor(mcontext.getResources().getColor(android.R.color.transparent));
 
-		String ftnvetica = "<html><head><style type=\"text/css\">body {font-size:"+size+"px;color:"+colorPrefix+";text-align:left; text-justify:inter-word;}</style></head>";
+		String htmlHead = "<html><head><style type=\"text/css\">body {font-size:"+size+"px;color:"+colorPrefix+";text-align:left; text-justify:inter-word;}</style></head>";
 		
-		String pageText = ftnvetica+ "<body style=\"background:transparent;\">"+"<p align=\"justify\">" + overviewText.replace("\n", "<br>")+"</p>" + "</body></html>";
+		String pageText = htmlHead+ "<body style=\"background:transparent;\">"+"<p align=\"justify\">" + overviewText.replace("\n", "<br>")+"</p>" + "</body></html>";
 		
-		 project_tv.loadDataWithBaseURL(null, pageText, "text/html", "utf-8", null);
+		 webView.loadDataWithBaseURL(null, pageText, "text/html", "utf-8", null);
 	}
 
 	}

@@ -96,14 +96,14 @@ public class PlaceholderFragment extends Fragment {
 								return;
 							}
 							// Only the first Feed row is read.
-							String url_app = result.get(0).getString("hash_tag");
+							String hashTag = result.get(0).getString("hash_tag");
 							SharedPreferences settings_new = ac.getSharedPreferences(ac.getPackageName(), 0);
 							SharedPreferences.Editor editor = settings_new.edit();
-							editor.putString("hash_tag", url_app);
+							editor.putString("hash_tag", hashTag);
 							editor.commit();
-							GlobalClassLG.lg_hashtags = url_app;
+							GlobalClassLG.lg_hashtags = hashTag;
 							twitter_hashtags.setText(GlobalClassLG.lg_hashtags);
-							System.out.println("Brenn checking hashtags "+url_app);
+							System.out.println("Brenn checking hashtags "+hashTag);
 
 						}
 					});
@@ -130,10 +130,10 @@ public class PlaceholderFragment extends Fragment {
 		twitter_hashtags.setOnClickListener(new View.OnClickListener() {
 			
 			public void onClick(View v) {
-				Intent ii = new Intent(getActivity(),GTCTwitterHashTags.class);
-				ii.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP).addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-				ii.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
-				getActivity().startActivity(ii);
+				Intent intent = new Intent(getActivity(),GTCTwitterHashTags.class);
+				intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP).addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
+				intent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
+				getActivity().startActivity(intent);
 			}
 		});
 		// The label text mirrors show_delete: "Edit" when off and "Cancel" when on. Long-pressing
