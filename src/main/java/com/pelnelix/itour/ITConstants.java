@@ -20,9 +20,7 @@ public class ITConstants {
 	 * Typeface.
 	 */
 	public static Typeface getCustomFont(String fontName, Context ctx){
-		String fontPath = "fonts/lobster_13.ttf";
-		Typeface tf = Typeface.createFromAsset(ctx.getAssets(), fontPath);
-		return tf;
+		return Typeface.createFromAsset(ctx.getAssets(), "fonts/lobster_13.ttf");
 	}
 	
 	/**

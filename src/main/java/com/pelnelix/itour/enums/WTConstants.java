@@ -73,15 +73,15 @@ public class WTConstants {
 	/**
 	 * rgb packs an opaque ARGB int, for example (123, 148, 100) gives 0xFF7B9464.
 	 */
-	public static final int TINT_COLOR = new Color().rgb(123, 148, 100);
+	public static final int TINT_COLOR = Color.rgb(123, 148, 100);
 
-	public static final int TEXT_COLOR = new Color().rgb(170, 170, 170);
+	public static final int TEXT_COLOR = Color.rgb(170, 170, 170);
 
-	public static final int TEXT_COLOR2 = new Color().rgb(85, 85, 85);
+	public static final int TEXT_COLOR2 = Color.rgb(85, 85, 85);
 
-	public static final int TEXT_COLOR3 = new Color().rgb(111, 133, 86);
+	public static final int TEXT_COLOR3 = Color.rgb(111, 133, 86);
 
-	public static final int BG_COLOR = new Color().rgb(59, 56, 47);
+	public static final int BG_COLOR = Color.rgb(59, 56, 47);
 
 	
 	public static Typeface getCustomFont (String font, Context ctx){

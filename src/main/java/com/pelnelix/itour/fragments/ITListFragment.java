@@ -61,7 +61,7 @@ public class ITListFragment extends Fragment implements DataReadyCallback{
 		if (container == null) {
 			return null;
 		}
-		return (RelativeLayout) inflater.inflate(R.layout.list_layout,
+		return inflater.inflate(R.layout.list_layout,
 				container, false);
 	}
 	
@@ -110,7 +110,7 @@ public class ITListFragment extends Fragment implements DataReadyCallback{
 			// An empty value or exactly "0" hides the waypoint. The check compares the whole
 			// string, so "00" is still listed.
 			if(waypoint.getKeyVals().containsKey("Listing")){
-				if(!((String) waypoint.getKeyVals().get("Listing")).isEmpty() && ((String) waypoint.getKeyVals().get("Listing")).compareToIgnoreCase("0") != 0){
+				if(!waypoint.getKeyVals().get("Listing").isEmpty() && waypoint.getKeyVals().get("Listing").compareToIgnoreCase("0") != 0){
 					filteredArray.add(waypoint);
 				}				
 			}
@@ -189,10 +189,10 @@ public class ITListFragment extends Fragment implements DataReadyCallback{
 			
 			if (waypoint.getKeyVals().containsKey("RowNr")) {
 				String value = "";
-				if (((String) waypoint.getKeyVals().get("RowNr")).isEmpty()) {
+				if (waypoint.getKeyVals().get("RowNr").isEmpty()) {
 					value = waypoint.getTitle();
 				} else {
-					value = (String) waypoint.getKeyVals().get("RowNr") + ". "
+					value = waypoint.getKeyVals().get("RowNr") + ". "
 							+ waypoint.getTitle();
 				}
 				txtTitle.setText(textdata + value);
@@ -213,7 +213,7 @@ public class ITListFragment extends Fragment implements DataReadyCallback{
 			txtSubtitle.setText((waypoint.getSubtitle()));
 			// A recycled row may have hidden the subtitle for a full-length image.
 			txtSubtitle.setVisibility(View.VISIBLE);
-			txtNumTest.setText((CharSequence) waypoint.getKeyVals().get("NumTest"));
+			txtNumTest.setText(waypoint.getKeyVals().get("NumTest"));
 			txtNumTest.setTextColor(getActivity().getResources().getColor(
 					R.color.text_color));
 			// Rows are recycled, so the old image is cleared to stop it showing until the new load
@@ -233,7 +233,7 @@ public class ITListFragment extends Fragment implements DataReadyCallback{
 					// An ImageFullLength of "1" loads the image at the display width in pixels and
 					// hides the subtitle.
 					if (waypoint.getKeyVals().get("ImageFullLength") != null
-							&& ((String) waypoint.getKeyVals().get("ImageFullLength"))
+							&& waypoint.getKeyVals().get("ImageFullLength")
 									.equalsIgnoreCase("1")) {
 						Display display = getActivity().getWindowManager()
 								.getDefaultDisplay();

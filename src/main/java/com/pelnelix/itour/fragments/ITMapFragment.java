@@ -245,7 +245,7 @@ public class ITMapFragment extends SupportMapFragment
 	private Context getActionBarThemedContextCompat() {
 		// Action bar themed contexts exist from Ice Cream Sandwich on; earlier releases fall back
 		// to the activity itself.
-		return android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH ? getActivity()
+		return Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH ? getActivity()
 				.getActionBar().getThemedContext() : getActivity();
 	}
 

@@ -334,9 +334,9 @@ public class ITTourFragment extends Fragment implements DataReadyCallback
                                         // and 20 seconds, shown as "01:35/03:20"; seconds are whole,
                                         // so 59600 ms shows "00:59".
                                         float ratio=pos/(float)dur;
-                                        int posMinutes=(int)(pos/60000);
+                                        int posMinutes=pos/60000;
                                     
-                                        int durMinutes=(int)(dur/60000);
+                                        int durMinutes=dur/60000;
                                     
                                         seekbar.setProgress((int)(ratio*100));
                                         txtTimer.setText(String.format("%02d:%02d/%02d:%02d", posMinutes,pos/1000%60,durMinutes,dur/1000%60));

@@ -92,7 +92,7 @@ public class ITWayPointFragment extends Fragment implements ITThumbsPagerControl
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Needed so onCreateOptionsMenu is called for this fragment.
         setHasOptionsMenu(true);
-        return (RelativeLayout) inflater.inflate(R.layout.waypoint_detail, container, false);
+        return inflater.inflate(R.layout.waypoint_detail, container, false);
     }
 
     @Override
@@ -193,7 +193,7 @@ public class ITWayPointFragment extends Fragment implements ITThumbsPagerControl
 
         // Html.fromHtml ignores plain newlines, so both "\n" and the "$newline$" marker become <br
         // />.
-        description = new String(this.waypoint.getDescription()).replace("\n", "<br />").replace("$newline$", "<br />");
+        description = this.waypoint.getDescription().replace("\n", "<br />").replace("$newline$", "<br />");
 
         String subtitle = ""+this.waypoint.getSubtitle();
         subtitle = subtitle.replace("null", "");
@@ -339,7 +339,7 @@ public class ITWayPointFragment extends Fragment implements ITThumbsPagerControl
                                         if (!seeknow && mediaPlayer != null) {
                                             int currentPosition = mediaPlayer.getCurrentPosition();
                                             int duration = mediaPlayer.getDuration();
-                                            float percent = (float) currentPosition / (float) duration;
+                                            float percent = (float) currentPosition / duration;
 
 
                                             // Worked example: currentPosition 95000 ms gives mins 1
@@ -388,7 +388,7 @@ public class ITWayPointFragment extends Fragment implements ITThumbsPagerControl
                 seeknow=false;
                 // Progress is a percentage, so 40 on a 300000 ms track seeks to 0.4 * 300000 =
                 // 120000 ms. Playback resumes only when it was running at drag start.
-                mediaPlayer.seekTo((int) (((float)seekBar.getProgress()/100)*mediaPlayer.getDuration()));
+                mediaPlayer.seekTo((int) (seekBar.getProgress() / 100f * mediaPlayer.getDuration()));
                 if (wasPlaying) {
                     mediaPlayer.start();
                 }

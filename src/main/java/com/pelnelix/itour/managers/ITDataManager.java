@@ -129,7 +129,7 @@ public class ITDataManager {
 			SerializableHashMap<String, ArrayList<ITWayPoint>> groupedWayPoints = new SerializableHashMap<String, ArrayList<ITWayPoint>>();
 
 			for (ITWayPoint waypoint : wps) {
-				String fieldValue = (String) waypoint.getKeyVals().get(_field);
+				String fieldValue = waypoint.getKeyVals().get(_field);
 
 				if (fieldValue == null) {
 					fieldValue = "All";
@@ -207,7 +207,7 @@ public class ITDataManager {
 
 			for (ITWayPoint poi : wayPoints) {
 				if (poi.getKeyVals().containsKey("Main"))
-					if (((String) poi.getKeyVals().get("Main"))
+					if (poi.getKeyVals().get("Main")
 							.compareToIgnoreCase("1") == 0) {
 						currentWayPoint = poi;
 						break;

@@ -79,7 +79,7 @@ public class ITMarkersManager {
             {
                 Location currentLocation = mapView.getMyLocation();
 
-                if ((currentLocation != null) && currentLocation != null)
+                if (currentLocation != null)
                 {
 
                     LatLng currentCoordinates = new LatLng(currentLocation.getLatitude(), currentLocation.getLongitude());
@@ -149,7 +149,7 @@ public class ITMarkersManager {
         public void onProviderDisabled(String provider) {
 
 
-            final SharedPreferences settings = ((Activity) context).getSharedPreferences(((Activity) context).getPackageName(), 0);
+            final SharedPreferences settings = context.getSharedPreferences(context.getPackageName(), 0);
 
             boolean askGPS = settings.getBoolean("AskLocation",true);
 

@@ -10,11 +10,11 @@ import android.graphics.Typeface;
  */
 public class ITConstants {
     // Colors and Typeface
-    public static final int TINT_COLOR = new Color().rgb(123, 148, 100);
-    public static final int TEXT_COLOR = new Color().rgb(170, 170, 170);
-    public static final int TEXT_COLOR2 = new Color().rgb(85, 85, 85);
-    public static final int TEXT_COLOR3 = new Color().rgb(111, 133, 86);
-    public static final int BG_COLOR = new Color().rgb(59, 56, 47);
+    public static final int TINT_COLOR = Color.rgb(123, 148, 100);
+    public static final int TEXT_COLOR = Color.rgb(170, 170, 170);
+    public static final int TEXT_COLOR2 = Color.rgb(85, 85, 85);
+    public static final int TEXT_COLOR3 = Color.rgb(111, 133, 86);
+    public static final int BG_COLOR = Color.rgb(59, 56, 47);
 
     /**
      * Keys read from waypoint records. The constant's value, not its name, is the stored key:
@@ -103,9 +103,6 @@ public class ITConstants {
     public static final String[] MONTHS = new String[] {"January", "February", "March", "April", "May", "June", "July", "August", "September", "October", "November", "December"};
 
     public static Typeface getCustomFont(String fontName, Context context){
-        String FONT = "fonts/" + fontName;
-
-        Typeface typeface = Typeface.createFromAsset(context.getAssets(), FONT);
-        return typeface;
+        return Typeface.createFromAsset(context.getAssets(), "fonts/" + fontName);
     }
 }

@@ -46,7 +46,7 @@ import java.util.HashMap;
 public class ITMainActivity extends FragmentActivity implements OnTabChangeListener, DataReadyCallback {
 	private static final String MAP_ACTION = "com.pelnelix.itour.SHOW_MAP";
 	public TabHost mTabHost;
-	public HashMap mapTabInfo = new HashMap();
+	public HashMap<String, TabInfo> mapTabInfo = new HashMap<String, TabInfo>();
 	protected TabInfo mLastTab = null;
 	ProgressDialog pDialog;
 	protected ITDataManager dataManager;
@@ -108,7 +108,7 @@ public class ITMainActivity extends FragmentActivity implements OnTabChangeListe
 		result_code = resultCode;
 		if (resultCode == 100) {
 			bundle = new Bundle();
-			byte ba[] = (byte[]) data.getByteArrayExtra(ITConstants.WT_INTENT_WAYPOINT);
+			byte ba[] = data.getByteArrayExtra(ITConstants.WT_INTENT_WAYPOINT);
 			bundle.putSerializable(ITConstants.WT_INTENT_WAYPOINT, ba);
 		}
 	}
@@ -291,7 +291,7 @@ public class ITMainActivity extends FragmentActivity implements OnTabChangeListe
     @Override
     public void onTabChanged(String tag) {
         // An unknown tag gives null. The previous fragment is still removed and no tab is shown.
-        TabInfo newTab = (TabInfo) this.mapTabInfo.get(tag);
+        TabInfo newTab = this.mapTabInfo.get(tag);
 
         // Selecting the current tab again does nothing.
         if (mLastTab != newTab) {

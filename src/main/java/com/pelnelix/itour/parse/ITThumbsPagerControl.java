@@ -33,7 +33,7 @@ public class ITThumbsPagerControl {
 		context = ctx;
 		imageButtons = new ArrayList<ImageButton>();
 		margin = 5;
-		params = new LinearLayout.LayoutParams((int) ITLayoutUtils.getPixelAdjustedValue(ctx , 10), (int) ITLayoutUtils.getPixelAdjustedValue(ctx , 10));
+		params = new LinearLayout.LayoutParams(ITLayoutUtils.getPixelAdjustedValue(ctx , 10), ITLayoutUtils.getPixelAdjustedValue(ctx , 10));
 		params.setMargins(margin, margin, margin, margin);
 		params.gravity = Gravity.CENTER_VERTICAL;
 		getPagerControlView(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
@@ -145,8 +145,8 @@ public class ITThumbsPagerControl {
 			prevLeft = new Point(center.x + margin / 2, center.y);
 			prevRight = new Point(center.x - margin / 2, center.y);
 			
-			int j = (int)(imageButtons.size() / 2) - 1;
-			for (int i = (int)(imageButtons.size() / 2); i < imageButtons.size(); i++) {
+			int j = imageButtons.size() / 2 - 1;
+			for (int i = imageButtons.size() / 2; i < imageButtons.size(); i++) {
 				
 				ImageButton left = imageButtons.get(j);
 				ImageButton right = imageButtons.get(i);
@@ -164,7 +164,7 @@ public class ITThumbsPagerControl {
 			
 			Point center = new Point(container.getWidth() / 2, container.getHeight() / 2);
 			
-			int k = (int)(imageButtons.size() / 2);
+			int k = imageButtons.size() / 2;
 			if (imageButtons.size() < 2)
 				k = 0;
 
@@ -173,9 +173,9 @@ public class ITThumbsPagerControl {
 			prevLeft = new Point(center.x - imgView.getWidth() / 2, center.y);
 			prevRight = new Point(center.x + imgView.getWidth() / 2, center.y);
 			
-			int j = (int)(imageButtons.size() / 2) - 1;
+			int j = imageButtons.size() / 2 - 1;
 			if (imageButtons.size() > 2) {
-			    for (int i = (int)(imageButtons.size() / 2) + 1; i < imageButtons.size(); i++) {
+			    for (int i = imageButtons.size() / 2 + 1; i < imageButtons.size(); i++) {
 				
 				    ImageButton left = imageButtons.get(j);
 				    ImageButton right = imageButtons.get(i);

@@ -165,8 +165,7 @@ public class PicFrameActivity extends ActionBarActivity {
 
 			@Override
 			public Fragment getItem(int position) {
-				FrameFragment cf = new FrameFragment(topImages[position],bottomImages[position]);
-				return cf;
+				return new FrameFragment(topImages[position],bottomImages[position]);
 			}
 
 			@Override

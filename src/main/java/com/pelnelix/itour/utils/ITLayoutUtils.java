@@ -7,7 +7,6 @@ public class ITLayoutUtils {
 
 	public static int getPixelAdjustedValue(Context ctx, int val) {
 	    // Convert a dp value to pixels for the screen's density
-		int value = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, val, ctx.getResources().getDisplayMetrics());
-		return value;
+		return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, val, ctx.getResources().getDisplayMetrics());
 	}
 }

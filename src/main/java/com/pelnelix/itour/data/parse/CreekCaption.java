@@ -26,7 +26,7 @@ public class CreekCaption extends PIDataObject implements Serializable, Comparab
 		super.loadWithArray(fields);
 		for (int i = 0; i < fields.size(); i++) {
 			try {
-				JSONObject field = (JSONObject) fields.get(i);
+				JSONObject field = fields.get(i);
 				String fieldName = field.getString(ITFieldName);				
 				// Strips a one-character prefix plus underscore, so "x_Caption_Id" becomes
 				// "Caption_Id". A name shorter than two characters throws here and that field is

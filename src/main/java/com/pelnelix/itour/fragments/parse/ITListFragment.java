@@ -105,10 +105,8 @@ public class ITListFragment extends Fragment implements DataReadyCallback {
             return null;
         }
 
-        RelativeLayout view = (RelativeLayout) inflater.inflate(
+        return inflater.inflate(
                 R.layout.list_layout, container, false);
-
-        return view;
     }
 
 	@Override

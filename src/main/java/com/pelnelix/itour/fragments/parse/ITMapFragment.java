@@ -72,13 +72,11 @@ public class ITMapFragment extends SupportMapFragment implements
 	DataReadyBroadcastReceiver receiver;
 
 	public static SupportMapFragment newInstance() {
-		SupportMapFragment fragment = newInstanceWithMarkers();
-		return fragment;
+		return newInstanceWithMarkers();
 	}
 
 	public static SupportMapFragment newInstance(GoogleMapOptions options) {
-		SupportMapFragment fragment = newInstanceWithOptions(options);
-		return fragment;
+		return newInstanceWithOptions(options);
 	}
 
 	public static ITMapFragment newInstanceWithMarkers() {
@@ -144,13 +142,13 @@ public class ITMapFragment extends SupportMapFragment implements
 			// Labels of two or more characters shift 6 adjusted pixels left instead of 3. For
 			// example, a 60px-wide pin with widthfactor 2 gives x = 30 - adj(6) for id 12. The
 			// identifier need not be a number.
-			x = (float) ((bmp.getWidth() / widthfactor) - ITLayoutUtils
+			x = (bmp.getWidth() / widthfactor) - ITLayoutUtils
 					.getPixelAdjustedValue(
 							getActivity(),
 							(waypoint.getUniqueidentifier().length() > 1) ? 6
-									: 3));
-			y = (float) ((bmp.getHeight() / heightfactor) - ITLayoutUtils
-					.getPixelAdjustedValue(getActivity(), 3));
+									: 3);
+			y = (bmp.getHeight() / heightfactor) - ITLayoutUtils
+					.getPixelAdjustedValue(getActivity(), 3);
 			Log.d("pelnelix", "X = " + x + "     Y = " + y);
 
 			// Important to use a copy of the bitmap; otherwise, it would modify
@@ -569,7 +567,7 @@ public class ITMapFragment extends SupportMapFragment implements
 
 				try {
 					Intent myIntent = new Intent(getActivity(),
-							com.pelnelix.itour.ITWayPointActivity.class);
+							ITWayPointActivity.class);
 					myIntent.putExtra("Intent Waypoint",
 							SerializerClass.serializeObject(waypoint));
 					myIntent.putExtra("Activity Parent",

@@ -338,9 +338,9 @@ public class ITTourFragment  extends Fragment implements DataReadyCallback  {
                                         // 59600 ms shows as "00:59".
                                         float ratio = (float) pos / dur;
 
-                                        int posMinutes = (int) (pos / 60000);
+                                        int posMinutes = pos / 60000;
 
-                                        int durMinutes = (int) (dur / 60000);
+                                        int durMinutes = dur / 60000;
 
                                         seekbar.setProgress((int) (ratio * 100));
                                         txtTimer.setText(String.format("%02d:%02d/%02d:%02d", posMinutes, pos / 1000 % 60, durMinutes, dur / 1000 % 60));

@@ -259,7 +259,7 @@ public class ITWayPointFragment extends Fragment implements ITThumbsPagerControl
 		String color = getResources().getString(R.color.text_color);
 		// Both real newlines and the "$newline$" token become line breaks. For example,
 		// "A\nB$newline$C" becomes "A<br />B<br />C".
-		String description = new String(waypoint.getDescription()).replace("\n", "<br />").replace("$newline$", "<br />");
+		String description = waypoint.getDescription().replace("\n", "<br />").replace("$newline$", "<br />");
 		String subTitle = waypoint.getSubtitle() + "";
 		// A null subtitle concatenates to "null", which is then removed to leave "".
 		subTitle = subTitle.replace("null", "");
@@ -421,9 +421,9 @@ public class ITWayPointFragment extends Fragment implements ITThumbsPagerControl
 										if(seeknow == false && mediaPlayer != null){
 											int progress = mediaPlayer.getCurrentPosition();
 											int duration = mediaPlayer.getDuration();
-											float percentage = (float)progress/(float)duration;
-											int minutes = (int)progress / 60000;
-											int durationMinutes = (int)duration / 60000;
+											float percentage = (float)progress/duration;
+											int minutes = progress / 60000;
+											int durationMinutes = duration / 60000;
 										
 											seekbar.setProgress((int)(percentage * 100));
 											String timeStamp = String.format("%02d:%02d/%02d:%02d", minutes, progress / 1000 % 60, durationMinutes, duration / 1000 % 60);
@@ -470,7 +470,7 @@ public class ITWayPointFragment extends Fragment implements ITThumbsPagerControl
 				
 		// Playback resumes only if it was running when the drag began. The bar runs from 0 to
 		// 100, so progress 25 on a 200000 ms track seeks to 50000 ms.
-				float percentage = (float)((float)seekBar.getProgress()/(float)100);
+				float percentage = seekBar.getProgress() / 100f;
 				int position = (int) (mediaPlayer.getDuration() * percentage);
 				mediaPlayer.seekTo(position);
 				if(wasPlaying){
@@ -582,7 +582,7 @@ public class ITWayPointFragment extends Fragment implements ITThumbsPagerControl
 					// back to the plain image.
 					for(int i=0;i<adapter.fragments.size();i++)
 					{
-						ImageFragment detailedImage = (ImageFragment) adapter.getItem(i);
+						adapter.getItem(i);
 					}
 					
 					isOpen=!isOpen;
@@ -880,7 +880,7 @@ public class ImagesFragmentAdapter extends FragmentPagerAdapter{
 	
 		for(int i=0;i<adapter.fragments.size();i++)
 		{
-			ImageFragment detailedImage = (ImageFragment) adapter.getItem(i);
+			adapter.getItem(i);
 		}
 		
 		isOpen=!isOpen;

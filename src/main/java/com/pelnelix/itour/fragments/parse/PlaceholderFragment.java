@@ -252,7 +252,6 @@ public class PlaceholderFragment extends Fragment {
 
 			/* GRID ITEM CONFIGURATION  */
 			if (convertView == null) {
-				gridView = new View(mContext);
 				gridView = inflater.inflate(R.layout.grid_item_camera, null);
 				textView = (TextView) gridView
 						.findViewById(R.id.grid_item_label);
@@ -263,7 +262,6 @@ public class PlaceholderFragment extends Fragment {
 
 
 			} else {
-				gridView = new View(mContext);
 				gridView = inflater.inflate(R.layout.grid_item_camera, null);
 				textView = (TextView) gridView
 						.findViewById(R.id.grid_item_label);
