@@ -53,7 +53,7 @@ public class PIDataManager {
 	}
 
 	SharedPreferences preferences() {
-		return context.getSharedPreferences(context.getPackageName(), 0);
+		return context.getSharedPreferences(context.getPackageName(), Context.MODE_PRIVATE);
 	}
 
 	/**

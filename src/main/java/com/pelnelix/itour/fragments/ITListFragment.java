@@ -94,10 +94,9 @@ public class ITListFragment extends Fragment implements DataReadyCallback{
 		container = (RelativeLayout) getActivity().findViewById(R.id.container);
 		
 		listView = (ListView) getActivity().findViewById(R.id.listView);
-		// The spinner stands in as the empty view until the adapter has rows. A value of -2 is
-		// WRAP_CONTENT.
+		// The spinner stands in as the empty view until the adapter has rows.
 		ProgressBar progress = new ProgressBar(getActivity());
-		progress.setLayoutParams(new LinearLayout.LayoutParams(-2, -2));
+		progress.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 		listView.setEmptyView(progress);
 
 		// This is a shallow copy, so filtering never changes the manager's list, but the waypoint
@@ -138,9 +137,9 @@ public class ITListFragment extends Fragment implements DataReadyCallback{
 				R.drawable.top_bar_background));
 	}
 
-	@TargetApi(14)
+	@TargetApi(Build.VERSION_CODES.ICE_CREAM_SANDWICH)
 	private Context getActionBarThemedContextCompat() {
-		if (Build.VERSION.SDK_INT >= 14) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 			return getActivity().getActionBar().getThemedContext();
 		} else {
 			return getActivity();

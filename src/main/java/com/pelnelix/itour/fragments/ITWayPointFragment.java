@@ -43,6 +43,7 @@ import com.pelnelix.itour.ITThumbsPagerControl;
 import com.pelnelix.itour.R;
 import com.pelnelix.itour.SerializerClass;
 import com.pelnelix.itour.data.ITWayPoint;
+import com.pelnelix.itour.enums.WTConstants;
 import com.pelnelix.itour.managers.ITDataManager;
 import com.pelnelix.itour.utils.ITLayoutUtils;
 
@@ -526,10 +527,10 @@ public class ITWayPointFragment extends Fragment implements ITThumbsPagerControl
         }
         actionBar.setBackgroundDrawable(getResources().getDrawable(R.drawable.top_bar_background));
     }
-    @TargetApi(14)
+    @TargetApi(Build.VERSION_CODES.ICE_CREAM_SANDWICH)
     private Context getActionBarThemedContextCompat() {
         // getThemedContext exists only from API 14.
-        if (Build.VERSION.SDK_INT >= 14) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             return getActivity().getActionBar().getThemedContext();
         } else {
             return getActivity();
@@ -547,9 +548,9 @@ public class ITWayPointFragment extends Fragment implements ITThumbsPagerControl
                 intent.putExtra("Intent Waypoint", SerializerClass.serializeObject(this.waypoint));
                 getActivity().sendBroadcast(intent);
 
-                // The map action both broadcasts the waypoint and returns it as result code 100
+                // The map action both broadcasts the waypoint and returns it as RESULT_SHOW_MAP
                 // before finishing.
-                getActivity().setResult(100, intent);
+                getActivity().setResult(WTConstants.RESULT_SHOW_MAP, intent);
                 getActivity().finish();
 
                 break;

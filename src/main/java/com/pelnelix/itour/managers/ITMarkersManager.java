@@ -149,7 +149,7 @@ public class ITMarkersManager {
         public void onProviderDisabled(String provider) {
 
 
-            final SharedPreferences settings = context.getSharedPreferences(context.getPackageName(), 0);
+            final SharedPreferences settings = context.getSharedPreferences(context.getPackageName(), Context.MODE_PRIVATE);
 
             boolean askGPS = settings.getBoolean("AskLocation",true);
 

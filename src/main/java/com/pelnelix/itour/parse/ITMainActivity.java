@@ -30,6 +30,7 @@ import com.pelnelix.common.PIResourceUtils;
 import com.pelnelix.itour.R;
 import com.pelnelix.itour.broadcastreceivers.parse.DataReadyBroadcastReceiver;
 import com.pelnelix.itour.broadcastreceivers.parse.DataReadyCallback;
+import com.pelnelix.itour.enums.WTConstants;
 import com.pelnelix.itour.fragments.parse.ITListFragment;
 import com.pelnelix.itour.fragments.parse.ITMapFragment;
 import com.pelnelix.itour.fragments.parse.ITTourFragment;
@@ -99,14 +100,14 @@ public class ITMainActivity extends FragmentActivity implements OnTabChangeListe
 
 	public DataReadyBroadcastReceiver receiver;
 	/**
-	 * Only result code 100 is acted on. The waypoint bytes are kept in bundle, and onResume, which
+	 * Only RESULT_SHOW_MAP is acted on. The waypoint bytes are kept in bundle, and onResume, which
 	 * runs after this callback, switches to the map tab. Every later tab fragment gets bundle as
 	 * its arguments.
 	 */
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		result_code = resultCode;
-		if (resultCode == 100) {
+		if (resultCode == WTConstants.RESULT_SHOW_MAP) {
 			bundle = new Bundle();
 			byte ba[] = data.getByteArrayExtra(ITConstants.WT_INTENT_WAYPOINT);
 			bundle.putSerializable(ITConstants.WT_INTENT_WAYPOINT, ba);
@@ -150,7 +151,7 @@ public class ITMainActivity extends FragmentActivity implements OnTabChangeListe
 		super.onResume();
 		// Index 2 is Tab3. The mLastTab check in onTabChanged makes the repeated calls harmless.
 		// The result is used once, so a later resume keeps the tab the user chose.
-		if (result_code == 100) {
+		if (result_code == WTConstants.RESULT_SHOW_MAP) {
 			result_code = -1;
 			mTabHost.setCurrentTab(2);
 			mTabHost.setCurrentTabByTag("Tab3");

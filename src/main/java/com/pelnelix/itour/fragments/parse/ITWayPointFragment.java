@@ -46,6 +46,7 @@ import com.pelnelix.itour.ITThumbsPagerControl;
 import com.pelnelix.itour.R;
 import com.pelnelix.itour.data.parse.CreekCaption;
 import com.pelnelix.itour.data.ITWayPoint;
+import com.pelnelix.itour.enums.WTConstants;
 import com.pelnelix.itour.managers.ITDataManager;
 import com.pelnelix.itour.parse.SerializerClass;
 import com.pelnelix.itour.utils.ITFontUtils;
@@ -783,19 +784,19 @@ public class ImagesFragmentAdapter extends FragmentPagerAdapter{
     	boolean handled=true;
     	if (item.getItemId()==R.id.action_map)
     	{
-        	// The serialized waypoint is broadcast and also returned with result code 100 before
+        	// The serialized waypoint is broadcast and also returned with RESULT_SHOW_MAP before
         	// the activity closes.
         	Intent intentWaypoint = new Intent("com.pelnelix.itour.SHOW_MAP");
     		intentWaypoint.putExtra("Intent Waypoint", SerializerClass.serializeObject(waypoint));
     	    	  getActivity().sendBroadcast(intentWaypoint);
-    	    	  getActivity().setResult(100, intentWaypoint);
+    	    	  getActivity().setResult(WTConstants.RESULT_SHOW_MAP, intentWaypoint);
     	    	  this.getActivity().finish();
   	  
     	}
     	else if (item.getItemId()==android.R.id.home)
     	{
-    		 // Leaving through the home button returns result code 0 with no data.
-    		 getActivity().setResult(0, null);
+    		 // Leaving through the home button returns RESULT_CANCELED with no data.
+    		 getActivity().setResult(Activity.RESULT_CANCELED, null);
     	     this.getActivity().finish(); 
     		
     	}
@@ -842,7 +843,7 @@ public class ImagesFragmentAdapter extends FragmentPagerAdapter{
 	@SuppressWarnings({ "unused", "deprecation" })
     @TargetApi(Build.VERSION_CODES.ICE_CREAM_SANDWICH)
 	private Context getActionBarThemedContextCompat() {
-	      return  Build.VERSION.SDK_INT >= 14 ? getActivity().getActionBar().getThemedContext() : getActivity();
+	      return  Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH ? getActivity().getActionBar().getThemedContext() : getActivity();
 	 }
 	
 	

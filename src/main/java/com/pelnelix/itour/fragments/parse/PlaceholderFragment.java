@@ -73,7 +73,7 @@ public class PlaceholderFragment extends Fragment {
 		no_data_field = (TextView) rootView.findViewById(R.id.no_data_field);
 		ac=getActivity();
 		twitter_hashtags = (TextView) rootView.findViewById(R.id.twitter_hashtags);
-		SharedPreferences settings = getActivity().getSharedPreferences(getActivity().getPackageName(), 0);
+		SharedPreferences settings = getActivity().getSharedPreferences(getActivity().getPackageName(), Context.MODE_PRIVATE);
 		
 		
 		// A stored hashtag is always used as is. Parse is only queried when the key is missing, so
@@ -97,7 +97,7 @@ public class PlaceholderFragment extends Fragment {
 							}
 							// Only the first Feed row is read.
 							String hashTag = result.get(0).getString("hash_tag");
-							SharedPreferences settings_new = ac.getSharedPreferences(ac.getPackageName(), 0);
+							SharedPreferences settings_new = ac.getSharedPreferences(ac.getPackageName(), Context.MODE_PRIVATE);
 							SharedPreferences.Editor editor = settings_new.edit();
 							editor.putString("hash_tag", hashTag);
 							editor.commit();
