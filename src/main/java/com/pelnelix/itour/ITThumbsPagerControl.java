@@ -133,7 +133,7 @@ public class ITThumbsPagerControl {
 			width += (imgButton.getLayoutParams().width + margin * 2);
 		}
 		
-		int i = (mainContainer.getLayoutParams().width - width) / 2;
+		int x = (mainContainer.getLayoutParams().width - width) / 2;
 		RelativeLayout.LayoutParams _params = (RelativeLayout.LayoutParams) container.getLayoutParams();
 		_params.width = width;
 		container.setLayoutParams(_params);

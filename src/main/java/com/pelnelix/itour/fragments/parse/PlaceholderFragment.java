@@ -240,7 +240,6 @@ public class PlaceholderFragment extends Fragment {
 			adapter = this;
 
 
-			final ImageAdapter fi = this;
 			ImageView imageView;
 			ImageView outside_imageview;
 			TextView textView;
@@ -320,7 +319,7 @@ public class PlaceholderFragment extends Fragment {
 						show_delete = true;
 						options_lable.setText("Cancel");
 					}
-					fi.notifyDataSetChanged();
+					notifyDataSetChanged();
 					return true;
 				}
 			});
@@ -328,7 +327,7 @@ public class PlaceholderFragment extends Fragment {
 
 				public void onClick(View v) {
 					final ImageView imgView = (ImageView)v;
-					new AlertDialog.Builder(fi.mContext)
+					new AlertDialog.Builder(mContext)
 					.setMessage("Do you want to delete this image?")
 
 					.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
@@ -342,8 +341,8 @@ public class PlaceholderFragment extends Fragment {
 							// positions match what is on disk.
 							File f = new File((String)imgView.getTag());
 							f.delete();
-							fi.files = fi.directory.listFiles();
-							fi.notifyDataSetChanged();
+							files = directory.listFiles();
+							notifyDataSetChanged();
 
 						}
 					})
@@ -358,10 +357,10 @@ public class PlaceholderFragment extends Fragment {
 					// share screen.
 					if(!show_delete){
 						File f = new File((String)v.getTag());
-						Intent i = new Intent(fi.mContext, PicShareActivity.class);
+						Intent i = new Intent(mContext, PicShareActivity.class);
 						i.putExtra("File", f.getAbsolutePath());
 						i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-						fi.mContext.startActivity(i);
+						mContext.startActivity(i);
 					}
 				}
 			});
